@@ -1745,7 +1745,7 @@ public final class GameView extends GameCanvas implements Runnable
         if ((n2 = GameView.currentLevel * 10 + GameView.levelSegment) > loadLevelData2) {
             storeLevelData(-1, -1, n2, -1, -1);
         }
-        storeLevelData(-1, -1, -1, -1, GameView.levelScore);
+        storeLevelData(-1, -1, -1, GameView.levelScore, -1);
     }
 
 	private static int[] glyphRect(char c)
