@@ -1,0 +1,140 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** The rules the jobs rest on. */
+public class RulesTest {
+	@Test
+	public void banksBlockWaterPassesAndTheBridgeOpensWhereItIsShot() throws Exception {
+		Phone.newGame();
+		assertTrue(PetrolLevel.isPassable(120, 100));
+		assertFalse(PetrolLevel.isPassable(10, 100));
+		assertFalse(PetrolLevel.isPassable(230, 100));
+		Plane plane = GameView.gameState;
+		plane.setPosition2(120, 200);
+		assertFalse(PetrolLevel.instance.isBlocked(plane));
+		plane.setPosition2(40, 200);
+		assertTrue(PetrolLevel.instance.isBlocked(plane));
+
+		int bridge = 9336 + 12;
+		assertFalse(PetrolLevel.isPassable(122, bridge));
+		Bullet shot = new Bullet(true);
+		shot.launch(126, bridge, 0, 14);
+		PetrolLevel.instance.updatePlayer(shot, Phone.screen.getGraphics(), 0);
+		assertFalse(shot.isFired());
+		assertTrue(PetrolLevel.isPassable(122, bridge));
+		assertFalse(PetrolLevel.isPassable(140, bridge));
+		shot.launch(126, bridge, 0, 14);
+		PetrolLevel.instance.updatePlayer(shot, Phone.screen.getGraphics(), 0);
+		assertTrue(PetrolLevel.isPassable(140, bridge));
+		assertEquals(0, GameView.currentLevel);
+	}
+
+	@Test
+	public void aBulletInFlightIsNotLaunchedAgainAndEndsOffTheScreen() throws Exception {
+		Phone.boot();
+		GameView.scrollX = 0;
+		Bullet bullet = new Bullet(true);
+		assertTrue(bullet.launch(100, 50, 0, 14));
+		assertFalse(bullet.launch(10, 10, 0, 14));
+		bullet.update();
+		assertEquals(100, bullet.posX);
+		assertEquals(64, bullet.posY);
+		for (int i = 0; i < 20; ++i) {
+			bullet.update();
+		}
+		assertFalse(bullet.isFired());
+		assertTrue(bullet.launch(10, 10, 0, 14));
+
+		Bullet sideways = new Bullet(false);
+		sideways.launch(236, 100, 5, 0);
+		sideways.update();
+		assertTrue(sideways.isFired());
+		sideways.update();
+		assertFalse(sideways.isFired());
+	}
+
+	@Test
+	public void theSettingsStoreStartsWithDefaultsAndKeepsWhatIsSaved() throws Exception {
+		Phone.boot();
+		SettingsStore store = new SettingsStore("AirTarget");
+		store.loadSettings();
+		assertEquals(1, store.level);
+		assertEquals(1, store.stage);
+		assertEquals(7, store.lives);
+		store.level = 0;
+		store.stage = 2;
+		store.lives = 31;
+		store.score = 44;
+		store.highScore = 99;
+		store.saveData();
+		store.close();
+
+		SettingsStore back = new SettingsStore("AirTarget");
+		back.loadSettings();
+		back.close();
+		assertEquals(0, back.level);
+		assertEquals(2, back.stage);
+		assertEquals(31, back.lives);
+		assertEquals(44, back.score);
+		assertEquals(99, back.highScore);
+	}
+
+	@Test
+	public void continueFallsBackToTheFirstLevelOutsideTheSavedBounds() throws Exception {
+		for (int saved : new int[] { 160, 28, -3 }) {
+			Phone.boot();
+			SettingsStore store = new SettingsStore("AirTarget");
+			store.loadSettings();
+			store.lives = saved;
+			store.saveData();
+			store.close();
+			GameView view = Phone.restart();
+			Phone.frame(view);
+			view.splashTimer = 26;
+			Phone.frame(view);
+			GameView.currentLevel = 5;
+			Phone.choose(view, "CONTINUE");
+			assertEquals("saved " + saved, 0, GameView.currentLevel);
+		}
+	}
+
+	@Test
+	public void belowItsCeilingThePlaneIsNotHitAndAfterwardsLosesOneLife() throws Exception {
+		Phone.newGame();
+		Plane plane = GameView.gameState;
+		plane.cooldown = 0;
+		plane.fire(null);
+		assertEquals(3, plane.ammo);
+		assertTrue(plane.ready);
+		assertEquals(60, plane.cooldown);
+
+		GameView.scrollX = plane.ceiling;
+		plane.fire(null);
+		assertEquals(2, plane.ammo);
+		assertFalse(plane.ready);
+		plane.fire(null);
+		assertEquals(2, plane.ammo);
+	}
+
+	@Test
+	public void aMadeUpPublisherKeyIsRefused() throws Exception {
+		GameView view = Phone.boot();
+		Phone.descriptor.put("OYUN-1", "AIR TARGET/4455");
+		Phone.descriptor.put("PUBLISHERNO", "7000");
+		Phone.descriptor.put("PUBLISHERKEY", "0123456789ABCDEF");
+		Phone.descriptor.put("APPTYPE", "0123456789ABCDEF");
+		Field activation = GameView.class.getDeclaredField("activationStatus");
+		activation.setAccessible(true);
+		activation.setInt(null, -1);
+		Phone.frame(view);
+		view.splashTimer = 26;
+		Phone.frame(view);
+		assertEquals(0, GameView.screenState);
+		assertEquals(0, activation.getInt(null));
+	}
+}
