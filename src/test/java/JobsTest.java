@@ -13,22 +13,6 @@ public class JobsTest {
 		return GameView.currentMenu[GameView.menuCursor];
 	}
 
-	private static SettingsStore saved() {
-		SettingsStore store = new SettingsStore("AirTarget");
-		store.loadSettings();
-		store.close();
-		return store;
-	}
-
-	private static void save(int savedLevel, int highScore) {
-		SettingsStore store = new SettingsStore("AirTarget");
-		store.loadSettings();
-		store.lives = savedLevel;
-		store.highScore = highScore;
-		store.saveData();
-		store.close();
-	}
-
 	/** Frames until the plane is hit, at most the given number. */
 	private static void flyUntilHit(GameView view, int frames) {
 		for (int i = 0; i < frames && GameView.gameState.ready; ++i) {
@@ -126,10 +110,7 @@ public class JobsTest {
 
 	@Test
 	public void aBankOrAnEnemyCostsALifeAndThePlaneComesBackAtItsSegment() throws Exception {
-		GameView view = Phone.mainMenu();
-		Phone.descriptor.put("LEVEL", "1");
-		Phone.choose(view, "NEW GAME");
-		Phone.load(view);
+		GameView view = Phone.newGame("1");
 		assertEquals(960, GameView.scrollX);
 		view.keyPressed(Phone.LEFT);
 		flyUntilHit(view, 100);
@@ -155,10 +136,7 @@ public class JobsTest {
 
 	@Test
 	public void fuelDrainsRisesOverAStationAndAnEmptyTankCostsALife() throws Exception {
-		GameView view = Phone.mainMenu();
-		Phone.descriptor.put("LEVEL", "1");
-		Phone.choose(view, "NEW GAME");
-		Phone.load(view);
+		GameView view = Phone.newGame("1");
 		Plane plane = GameView.gameState;
 		Phone.frames(view, 8);
 		assertEquals(59, plane.cooldown);
@@ -169,10 +147,7 @@ public class JobsTest {
 		flyUntilHit(view, 12);
 		assertEquals(2, plane.ammo);
 
-		view = Phone.mainMenu();
-		Phone.descriptor.put("LEVEL", "1");
-		Phone.choose(view, "NEW GAME");
-		Phone.load(view);
+		view = Phone.newGame("1");
 		int[] station = PetrolLevel.instance.entities[1];
 		assertEquals(-1, station[2]);
 		for (int i = 0; i < 10; ++i) {
@@ -227,7 +202,7 @@ public class JobsTest {
 		}
 		Phone.frame(view);
 		assertEquals(-1, GameView.gameState.ammo);
-		assertEquals(51, saved().highScore);
+		assertEquals(51, Phone.saved().highScore);
 		GameView.gameOverTime -= 1000;
 		Phone.frame(view);
 		assertEquals(0x5A0A0A, Phone.rgb(120, 160));
@@ -235,13 +210,11 @@ public class JobsTest {
 		Phone.frame(view);
 		assertEquals(0, GameView.screenState);
 		assertSame(GameView.mainMenuItems, GameView.currentMenu);
-		assertEquals(51, saved().highScore);
+		assertEquals(51, Phone.saved().highScore);
 
 		view = Phone.restart();
 		assertEquals(51, GameView.bestLevel);
-		Phone.frames(view, 2);
-		view.splashTimer = 26;
-		Phone.frame(view);
+		Phone.pastSplash(view);
 		Phone.choose(view, "NEW GAME");
 		Phone.load(view);
 		GameView.levelScore = 20;
@@ -253,17 +226,14 @@ public class JobsTest {
 		GameView.gameOverTime -= 3000;
 		Phone.frame(view);
 		assertEquals(0, GameView.screenState);
-		assertEquals(51, saved().highScore);
+		assertEquals(51, Phone.saved().highScore);
 	}
 
 	@Test
 	public void continueStartsAtTheSavedLevel() throws Exception {
 		Phone.boot();
-		save(20, 0);
-		GameView view = Phone.restart();
-		Phone.frame(view);
-		view.splashTimer = 26;
-		Phone.frame(view);
+		Phone.save(20, 0);
+		GameView view = Phone.pastSplash(Phone.restart());
 		Phone.choose(view, "CONTINUE");
 		assertEquals(20, GameView.screenState);
 		Phone.load(view);
@@ -281,8 +251,8 @@ public class JobsTest {
 		Phone.choose(view, "VIBRATION");
 		assertEquals(0, GameView.soundFlag);
 		assertEquals(0, GameView.vibrationFlag);
-		assertEquals(0, saved().stage);
-		assertEquals(0, saved().level);
+		assertEquals(0, Phone.saved().stage);
+		assertEquals(0, Phone.saved().level);
 
 		GameView.soundFlag = 1;
 		GameView.vibrationFlag = 1;
@@ -315,11 +285,8 @@ public class JobsTest {
 	@Test
 	public void highScoreShowsTheBestScoreAfterARestart() throws Exception {
 		Phone.boot();
-		save(7, 77);
-		GameView view = Phone.restart();
-		Phone.frame(view);
-		view.splashTimer = 26;
-		Phone.frame(view);
+		Phone.save(7, 77);
+		GameView view = Phone.pastSplash(Phone.restart());
 		Phone.choose(view, "HIGH SCORE");
 		assertEquals(2, GameView.screenState);
 		assertEquals("77", GameView.currentLines[2]);
@@ -344,7 +311,7 @@ public class JobsTest {
 		Phone.press(view, Phone.LEFT_SOFT);
 		Phone.choose(view, "MAIN MENU");
 		assertSame(GameView.mainMenuItems, GameView.currentMenu);
-		assertEquals(33, saved().score);
+		assertEquals(33, Phone.saved().score);
 
 		Phone.choose(view, "NEW GAME");
 		Phone.load(view);
@@ -387,17 +354,11 @@ public class JobsTest {
 
 	@Test
 	public void theLevelPropertyStartsANewGameAtItsLevelAndSegment() throws Exception {
-		GameView view = Phone.mainMenu();
-		Phone.descriptor.put("LEVEL", "302");
-		Phone.choose(view, "NEW GAME");
-		Phone.load(view);
+		GameView view = Phone.newGame("302");
 		assertEquals(3, GameView.currentLevel);
 		assertEquals(2 * 960, GameView.scrollX);
 
-		view = Phone.mainMenu();
-		Phone.descriptor.put("LEVEL", "1450");
-		Phone.choose(view, "NEW GAME");
-		Phone.load(view);
+		view = Phone.newGame("1450");
 		assertEquals(0, GameView.currentLevel);
 		assertEquals(0, GameView.scrollX);
 	}

@@ -88,7 +88,10 @@ final class Phone {
 
 	/** A fresh phone past the splash, at the main menu. */
 	static GameView mainMenu() throws Exception {
-		GameView view = boot();
+		return pastSplash(boot());
+	}
+
+	static GameView pastSplash(GameView view) {
 		frame(view);
 		view.splashTimer = 26; // a second of splash
 		frame(view);
@@ -109,7 +112,15 @@ final class Phone {
 	}
 
 	static GameView newGame() throws Exception {
+		return newGame(null);
+	}
+
+	/** NEW GAME, with the descriptor's LEVEL property where one is given. */
+	static GameView newGame(String level) throws Exception {
 		GameView view = mainMenu();
+		if (level != null) {
+			descriptor.put("LEVEL", level);
+		}
 		choose(view, "NEW GAME");
 		load(view);
 		return view;
@@ -136,6 +147,24 @@ final class Phone {
 		view.keyPressed(key);
 		frame(view);
 		view.keyReleased(key);
+	}
+
+	/** The record store as the game left it. */
+	static SettingsStore saved() {
+		SettingsStore store = new SettingsStore("AirTarget");
+		store.loadSettings();
+		store.close();
+		return store;
+	}
+
+	/** The record store as an earlier game would have left it. */
+	static void save(int savedLevel, int highScore) {
+		SettingsStore store = new SettingsStore("AirTarget");
+		store.loadSettings();
+		store.lives = savedLevel;
+		store.highScore = highScore;
+		store.saveData();
+		store.close();
 	}
 
 	static int rgb(int x, int y) {

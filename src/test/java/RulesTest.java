@@ -88,15 +88,8 @@ public class RulesTest {
 	public void continueFallsBackToTheFirstLevelOutsideTheSavedBounds() throws Exception {
 		for (int saved : new int[] { 160, 28, -3 }) {
 			Phone.boot();
-			SettingsStore store = new SettingsStore("AirTarget");
-			store.loadSettings();
-			store.lives = saved;
-			store.saveData();
-			store.close();
-			GameView view = Phone.restart();
-			Phone.frame(view);
-			view.splashTimer = 26;
-			Phone.frame(view);
+			Phone.save(saved, 0);
+			GameView view = Phone.pastSplash(Phone.restart());
 			GameView.currentLevel = 5;
 			Phone.choose(view, "CONTINUE");
 			assertEquals("saved " + saved, 0, GameView.currentLevel);
@@ -131,9 +124,7 @@ public class RulesTest {
 		Field activation = GameView.class.getDeclaredField("activationStatus");
 		activation.setAccessible(true);
 		activation.setInt(null, -1);
-		Phone.frame(view);
-		view.splashTimer = 26;
-		Phone.frame(view);
+		Phone.pastSplash(view);
 		assertEquals(0, GameView.screenState);
 		assertEquals(0, activation.getInt(null));
 	}
