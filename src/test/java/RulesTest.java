@@ -35,6 +35,29 @@ public class RulesTest {
 	}
 
 	@Test
+	public void everyLevelLoadsWithWaterAtEachRestartAndFuelWithinReach() throws Exception {
+		GameView view = Phone.newGame();
+		for (int level = 0; level < 15; ++level) {
+			GameView.currentLevel = level;
+			GameView.screenState = 20;
+			Phone.load(view);
+			assertEquals(1, GameView.screenState);
+			for (int segment = 0; segment < 10; ++segment) {
+				for (int x = 120; x <= 134; x += 7) {
+					assertTrue("level " + level + " segment " + segment, PetrolLevel.isPassable(x, segment * 960 + 60));
+				}
+			}
+			int y = 0;
+			for (int[] station : PetrolLevel.instance.entities) {
+				assertTrue("level " + level + " fuel at " + station[1], station[1] - y < 1900);
+				assertTrue(PetrolLevel.isPassable(station[0] + 12, station[1] - 24));
+				y = station[1];
+			}
+			assertTrue(9336 - y < 1900);
+		}
+	}
+
+	@Test
 	public void aBulletInFlightIsNotLaunchedAgainAndEndsOffTheScreen() throws Exception {
 		Phone.boot();
 		GameView.scrollX = 0;
