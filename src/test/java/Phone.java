@@ -26,7 +26,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, HASH = 35;
 
-	/** The descriptor's properties; CCHECKER is never among them. */
+	/** The descriptor's properties; none holds CCHECKER's distributor value. */
 	static final Map<String, String> descriptor = new HashMap<String, String>();
 
 	static boolean destroyed;
