@@ -464,7 +464,7 @@ public final class Enemy {
       // moving & turn on obstacle
       if ((enemy.speed > 0 && !PetrolLevel.isPassable(enemy.x + enemy.speed + 24 + 3, enemy.y - 3)) || (enemy.x + enemy.speed) > 260 ||
           enemy.x + enemy.speed < 0) {
-        enemy.speed = -1;
+        enemy.speed *= -1;
       } else if ((enemy.speed < 0 && !PetrolLevel.isPassable(enemy.x + enemy.speed - 3, enemy.y - 3)) || (enemy.x + enemy.speed) > 260 ||
           enemy.x + enemy.speed < 0) {
         enemy.speed = 1;

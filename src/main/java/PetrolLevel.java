@@ -407,8 +407,8 @@ public final class PetrolLevel
 			// last column: no right-hand neighbour, -1 marks it fully solid
 			for (int framePart = 0; framePart < plane.frameInfo.length; framePart++)
 			{
-				if (!checkMask(getNodeId(tileX, tileY), -1,
-						getNodeId(tileX, tileY - 1), -1, plane.posX - tileX * 24
+				if (!checkMask(collisionMasks[getNodeId(tileX, tileY)], -1,
+						collisionMasks[getNodeId(tileX, tileY - 1)], -1, plane.posX - tileX * 24
 								+ plane.frameInfo[framePart][0], (tileY + 1) * 24
 								- plane.posY + plane.frameInfo[framePart][1]))
 				{

@@ -118,7 +118,7 @@ public final class ScrollingTileMap {
 						tile = tiles[idx] - 1 + Byte.MAX_VALUE;
 						// Draw tile
 						final int tileX = -(tileWidth * tile % tileImageWidth);
-						final int tileY = -(tileHeight * tile / tileImageWidth) * tileHeight;
+						final int tileY = -(tileWidth * tile / tileImageWidth) * tileHeight;
 						x = (col + firstCol) * tileWidth % bufferImage.getWidth();
 						y = (row + firstRow) * tileHeight % bufferImage.getHeight();
 						bufferGraphics.setClip(x, y, tileWidth, tileHeight);
@@ -153,7 +153,7 @@ public final class ScrollingTileMap {
 					if (idx >= 0 && idx < tiles.length) {
 						tile = tiles[idx] - 1 + Byte.MAX_VALUE;
 						final int tileX = -(tileWidth * tile % tileImageWidth);
-						final int tileY = -(tileHeight * tile / tileImageWidth) * tileHeight;
+						final int tileY = -(tileWidth * tile / tileImageWidth) * tileHeight;
 						// Draw tile
 						bufferGraphics.setClip(x, y, tileWidth, tileHeight);
 						bufferGraphics.setColor(fillColor);
@@ -177,7 +177,7 @@ public final class ScrollingTileMap {
 					if (idx >= 0 && idx < tiles.length) {
 						tile = tiles[idx] - 1 + Byte.MAX_VALUE;
 						final int tileX = -(tileWidth * tile % tileImageWidth);
-						final int tileY = -(tileHeight * tile / tileImageWidth) * tileHeight;
+						final int tileY = -(tileWidth * tile / tileImageWidth) * tileHeight;
 						// Draw tile
 						bufferGraphics.setClip(x, y, tileWidth, tileHeight);
 						bufferGraphics.setColor(fillColor);
@@ -195,7 +195,7 @@ public final class ScrollingTileMap {
 		graphics.clipRect(x, y, tileWidth, tileHeight);
 		tile--;
 		final int translationX = -(tileWidth * tile % tileImageWidth);
-		final int translationY = -(tileHeight * tile / tileImageWidth) * tileHeight;
+		final int translationY = -(tileWidth * tile / tileImageWidth) * tileHeight;
 		// Draw tile
 		graphics.drawImage(tileImage, x + translationX, y + translationY,
 				Graphics.LEFT | Graphics.TOP);

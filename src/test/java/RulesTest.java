@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on. */
@@ -18,6 +21,8 @@ public class RulesTest {
 		plane.setPosition2(120, 200);
 		assertFalse(PetrolLevel.instance.isBlocked(plane));
 		plane.setPosition2(40, 200);
+		assertTrue(PetrolLevel.instance.isBlocked(plane));
+		plane.setPosition2(220, 200);
 		assertTrue(PetrolLevel.instance.isBlocked(plane));
 
 		int bridge = 9336 + 12;
@@ -55,6 +60,48 @@ public class RulesTest {
 			}
 			assertTrue(9336 - y < 1900);
 		}
+	}
+
+	@Test
+	public void anArmedShipTurnsAtTheLeftEdgeOfOpenWater() throws Exception {
+		GameView view = Phone.newGame();
+		Field gridField = PetrolLevel.class.getDeclaredField("grid");
+		gridField.setAccessible(true);
+		ScrollingTileMap grid = (ScrollingTileMap) gridField.get(PetrolLevel.instance);
+		for (int row = 0; row < 20; ++row) {
+			grid.setTile(0, grid.mapRows - row - 1, 3);
+			grid.setTile(1, grid.mapRows - row - 1, 3);
+		}
+		view.background.reset(2);
+		Enemy.spawn(1, 0x02000000 | 0x400000 | 200);
+		for (int i = 0; i < 20; ++i) {
+			view.background.renderAll(new Bullet(true), GameView.gameState, Phone.screen.getGraphics(), GameView.scrollX);
+		}
+		Field x = Enemy.class.getDeclaredField("x");
+		x.setAccessible(true);
+		Field enemies = Enemy.class.getDeclaredField("_enemies");
+		enemies.setAccessible(true);
+		assertTrue(x.getInt(((Enemy[]) enemies.get(null))[1]) > 0);
+	}
+
+	@Test
+	public void aTileIsCutFromItsOwnRowOfATileSetOfTallTiles() throws Exception {
+		Phone.boot();
+		Image tiles = Image.createImage(20, 40);
+		Graphics g = tiles.getGraphics();
+		int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
+		for (int tile = 0; tile < 4; ++tile) {
+			g.setColor(colours[tile]);
+			g.fillRect(tile % 2 * 10, tile / 2 * 20, 10, 20);
+		}
+		ScrollingTileMap map = new ScrollingTileMap(1, 1, tiles, 10, 20, 10, 20);
+		map.setTile(0, 0, 2);
+		map.setScrollPosition(0, 0);
+		map.render(Phone.screen.getGraphics());
+		map.render(Phone.screen.getGraphics());
+		assertEquals(0x00FF00, Phone.rgb(5, 5));
+		map.drawTile(Phone.screen.getGraphics(), 0, 20, 3);
+		assertEquals(0x0000FF, Phone.rgb(5, 25));
 	}
 
 	@Test
