@@ -84,7 +84,7 @@ public final class Bullet
         
         item = new int[2];
         item[0]=1;
-        item[0]=0;
+        item[1]=0;
         table[1]=item;
         
         if (persistent==true)

@@ -52,7 +52,7 @@ public final class Enemy {
     Enemy._enemies[i].type &= 0x00F00000;
 
     if (Enemy._enemies[i].x < 0) {
-      Enemy._enemies[i].x += 255;
+      Enemy._enemies[i].x += 256;
     }
 
     Enemy._enemies[i].x *= 24;

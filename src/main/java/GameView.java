@@ -262,7 +262,7 @@ public final class GameView extends GameCanvas implements Runnable
 		if (soundFlag == 1)
 		{
 			this.onAction(-2);
-			this.onAction(10);
+			this.onAction(10000);
 		}
 		else if (soundFlag == 0)
 		{
@@ -645,8 +645,8 @@ public final class GameView extends GameCanvas implements Runnable
 			{
 				final String[] array = new String[currentMenu.length + 5];
 				System.arraycopy(currentMenu, 0, array, 0, currentMenu.length);
-				array[currentMenu.length] = "SES KAPALI";
-				array[currentMenu.length + 1] = "SES EFFECT";
+				array[currentMenu.length] = "VIBRATION OFF";
+				array[currentMenu.length + 1] = "SOUND EFFECT";
 				array[currentMenu.length + 2] = "";
 				array[currentMenu.length + 3] = "";
 				array[currentMenu.length + 4] = "";
@@ -681,13 +681,13 @@ public final class GameView extends GameCanvas implements Runnable
 					n3 = 2 + GameView.glyphWidth;
 				}
 				String s = currentMenu[(j + k) % currentMenu.length];
-				if (currentMenu[(j + k) % currentMenu.length].equals(""))
+				if (currentMenu[(j + k) % currentMenu.length].equals("SOUND"))
 				{
-					s = new StringBuffer(String.valueOf(s)).append((GameView.soundFlag == 1) ? "" : ((GameView.soundFlag == 2) ? " EFFECT" : " KAPALI")).toString();
+					s = new StringBuffer(String.valueOf(s)).append((GameView.soundFlag == 1) ? " ON" : ((GameView.soundFlag == 2) ? " EFFECT" : " OFF")).toString();
 				}
-				else if (currentMenu[(j + k) % currentMenu.length].equals("TITRESIM"))
+				else if (currentMenu[(j + k) % currentMenu.length].equals("VIBRATION"))
 				{
-					s = new StringBuffer(String.valueOf(s)).append((vibrationFlag == 1) ? " ACIK" : " KAPALI").toString();
+					s = new StringBuffer(String.valueOf(s)).append((vibrationFlag == 1) ? " ON" : " OFF").toString();
 				}
 				drawText(graphics, s, this.menuX + n3, this.menuY + 2 + k * (GameView.glyphHeight + 3), 20);
 			}
@@ -1253,6 +1253,7 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			else
 			{
+				GameView.endingLineIndex = 0;
 				loadMenu(0);
 				screenState = 0;
 			}

@@ -81,6 +81,7 @@ implements Runnable, PlayerListener {
     public final void play() {
         if (!this.running) {
             this.pendingCommand = 100;
+            this.running = true;
             new Thread(this).start();
         } else {
             this.commands.addElement(new Integer(100));
@@ -90,6 +91,7 @@ implements Runnable, PlayerListener {
     public final void stop() {
         if (!this.running) {
             this.pendingCommand = 200;
+            this.running = true;
             new Thread(this).start();
         } else {
             this.commands.addElement(new Integer(200));
@@ -112,6 +114,11 @@ implements Runnable, PlayerListener {
                     catch (Exception exception) {
                     }
                 }
+                // a play asked for meanwhile starts the music again
+                if (this.commands.size() != 0 && (Integer)this.commands.lastElement() == 100) {
+                    this.playTrack("/bg.midi", "audio/midi");
+                }
+                this.commands.removeAllElements();
                 break;
             default:
                 break;
@@ -120,7 +127,7 @@ implements Runnable, PlayerListener {
     }
     
     public final void playerUpdate(Player player, String string, Object object) {
-        if (player == this.player && string == "error") {
+        if (player == this.player && "error".equals(string)) {
             this.failed = true;
         }
     }

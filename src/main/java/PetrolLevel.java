@@ -476,9 +476,9 @@ public final class PetrolLevel
 			int x, int y)
 	{
 		int u, v;
-		if (y > 24)
+		if (y >= 24)
 		{
-			if (x > 24)
+			if (x >= 24)
 			{
 				u = 4 * (3 - (y - 24) / 6);
 				v = 0xFFFF & (1 << (3 - (x - 24) / 6) << u);
@@ -498,7 +498,7 @@ public final class PetrolLevel
 		}
 		else
 		{
-			if (x > 24)
+			if (x >= 24)
 			{
 				u = 4 * (3 - (y) / 6);
 				v = 0xFFFF & (1 << (3 - (x - 24) / 6) << u);
@@ -690,7 +690,7 @@ public final class PetrolLevel
 		// x from the top byte, y from the low 20 bits, both scaled by 24/16
 		entities[i][0] = (data & 0xFF000000) >> 24;
 		if(entities[i][0]<0)
-			entities[i][0] += 0xFF;
+			entities[i][0] += 0x100;
 		entities[i][0] *= 24;
 		entities[i][0] /= 16;
 		
