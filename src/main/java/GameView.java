@@ -468,18 +468,18 @@ public final class GameView extends GameCanvas implements Runnable
 	{
 		try
 		{
-			if ((n & 0x4) != 0x0)
+			if ((n & LEFT_PRESSED) != 0x0)
 			{
 				menuCursor = (menuCursor - 1 + currentMenu.length) % currentMenu.length;
 			}
-			else if ((n & 0x20) != 0x0)
+			else if ((n & RIGHT_PRESSED) != 0x0)
 			{
 				menuCursor = (menuCursor + 1) % currentMenu.length;
 			}
-			else if ((n & 0x200) == 0x0 && (n & 0x100) == 0x0)
+			else if ((n & GAME_A_PRESSED) == 0x0 && (n & FIRE_PRESSED) == 0x0)
 			{
-				// bit 0x100 is already known to be clear here, so this block never runs
-				if ((n & 0x100) != 0x0)
+				// FIRE_PRESSED is already known to be clear here, so this block never runs
+				if ((n & FIRE_PRESSED) != 0x0)
 				{
 					if (GameView.menuCursor == 0 && this.cheatEnabled)
 					{
@@ -844,7 +844,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private static void drawMenu(final Graphics graphics, final int n)
 	{
-		if ((n & 0x4) != 0x0)
+		if ((n & LEFT_PRESSED) != 0x0)
 		{
 			--GameView.pageIndex;
 			if (GameView.pageIndex < 0)
@@ -852,11 +852,11 @@ public final class GameView extends GameCanvas implements Runnable
 				GameView.pageIndex = 0;
 			}
 		}
-		else if ((n & 0x20) != 0x0)
+		else if ((n & RIGHT_PRESSED) != 0x0)
 		{
 			++GameView.pageIndex;
 		}
-		else if ((n & 0x200) != 0x0 || (n & 0x100) != 0x0)
+		else if ((n & GAME_A_PRESSED) != 0x0 || (n & FIRE_PRESSED) != 0x0)
 		{
 			switch (GameView.menuKind)
 			{
@@ -913,7 +913,7 @@ public final class GameView extends GameCanvas implements Runnable
 			{
 			}
 			graphics.setColor(-8664218);
-			if ((n & 0x4) != 0x0)
+			if ((n & LEFT_PRESSED) != 0x0)
 			{
 				--GameView.currentLevel;
 				if (GameView.currentLevel < 1)
@@ -921,7 +921,7 @@ public final class GameView extends GameCanvas implements Runnable
 					GameView.currentLevel = 1;
 				}
 			}
-			else if ((n & 0x20) != 0x0)
+			else if ((n & RIGHT_PRESSED) != 0x0)
 			{
 				++GameView.currentLevel;
 				if (GameView.currentLevel > 10)
@@ -1083,11 +1083,11 @@ public final class GameView extends GameCanvas implements Runnable
 		int n2;
 		if (n == -6)
 		{
-			n2 = 512;
+			n2 = GAME_A_PRESSED;
 		}
 		else if (n == -7)
 		{
-			n2 = 1024;
+			n2 = GAME_B_PRESSED;
 		}
 		else
 		{
@@ -1096,17 +1096,17 @@ public final class GameView extends GameCanvas implements Runnable
 			default:
 				n2 = (1 << this.getGameAction(n));
 				break;
-			case 49:
-				n2 = 6;
+			case KEY_NUM1:
+				n2 = UP_PRESSED | LEFT_PRESSED;
 				break;
-			case 51:
-				n2 = 34;
+			case KEY_NUM3:
+				n2 = UP_PRESSED | RIGHT_PRESSED;
 				break;
-			case 55:
-				n2 = 68;
+			case KEY_NUM7:
+				n2 = DOWN_PRESSED | LEFT_PRESSED;
 				break;
-			case 57:
-				n2 = 96;
+			case KEY_NUM9:
+				n2 = DOWN_PRESSED | RIGHT_PRESSED;
 				break;
 			}
 		}
@@ -1122,7 +1122,7 @@ public final class GameView extends GameCanvas implements Runnable
 		{
 			this.handleKeyPress(mapKeyCode);
 		}
-		if (n == 35)
+		if (n == KEY_POUND)
 		{
 			this.lastKeyTime = System.currentTimeMillis();
 		}
@@ -1135,7 +1135,7 @@ public final class GameView extends GameCanvas implements Runnable
 		if (screenState == 1)
 		{
 			this.handleKeyRelease(mapKeyCode);
-			if (n == 35)
+			if (n == KEY_POUND)
 			{
 				if (System.currentTimeMillis() - this.lastKeyTime > 10000L && GameView.bonusReady)
 				{
@@ -1346,7 +1346,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		else
 		{
-			if ((n & 0x200) != 0x0 && GameView.playing)
+			if ((n & GAME_A_PRESSED) != 0x0 && GameView.playing)
 			{
 				screenState = 0;
 				loadMenu(1);
@@ -1399,7 +1399,7 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			GameView.gameState.posY = GameView.scrollX + 60 + this.throttle;
 			this.spawner.render(graphics, GameView.scrollX);
-			GameView.gameState.move(this.leftPressed, this.rightPressed);
+			GameView.gameState.move(this.rightPressed, this.leftPressed);
 			this.updateCollisions();
 			this.terrain.update();
 			this.spawner.updatePlayer(this.terrain, graphics, GameView.scrollX);
@@ -1438,25 +1438,25 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		switch (n)
 		{
-		case 256:
+		case FIRE_PRESSED:
 			if (this.terrain != null && GameView.gameState != null && this.terrain.launch(GameView.gameState.posX + 6, GameView.gameState.posY, 0, 14))
 			{
 				this.onAction(0);
 				return;
 			}
 			break;
-		case 32:
-			this.rightPressed = false;
-			this.leftPressed = true;
-			break;
-		case 4:
-			this.rightPressed = true;
+		case RIGHT_PRESSED:
 			this.leftPressed = false;
+			this.rightPressed = true;
 			break;
-		case 2:
+		case LEFT_PRESSED:
+			this.leftPressed = true;
+			this.rightPressed = false;
+			break;
+		case UP_PRESSED:
 			GameView.playerSpeedMode = 4;
 			break;
-		case 64:
+		case DOWN_PRESSED:
 			GameView.playerSpeedMode = 1;
 			break;
 		}
@@ -1470,14 +1470,14 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		switch (n)
 		{
-		case 32:
-			this.leftPressed = false;
-			break;
-		case 4:
+		case RIGHT_PRESSED:
 			this.rightPressed = false;
 			break;
-		case 2:
-		case 64:
+		case LEFT_PRESSED:
+			this.leftPressed = false;
+			break;
+		case UP_PRESSED:
+		case DOWN_PRESSED:
 			GameView.playerSpeedMode = 2;
 			break;
 		}

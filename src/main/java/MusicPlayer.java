@@ -1,4 +1,3 @@
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
@@ -18,7 +17,6 @@ implements Runnable, PlayerListener {
     }
     
     public MusicPlayer(GameView gameView) {
-        new Hashtable();
     }
 
     private void playTrack(String res, String type) {
@@ -39,11 +37,11 @@ implements Runnable, PlayerListener {
                 this.player = Manager.createPlayer(this.getClass().getResourceAsStream(res), type);
                 this.player.addPlayerListener(this);
                 this.player.realize();
-                while (this.player.getState() != 200 && !this.failed) {
+                while (this.player.getState() != Player.REALIZED && !this.failed) {
                     Thread.yield();
                 }
                 this.player.prefetch();
-                while (this.player.getState() != 300 && !this.failed) {
+                while (this.player.getState() != Player.PREFETCHED && !this.failed) {
                     Thread.yield();
                 }
                 this.player.setLoopCount(-1);
@@ -58,7 +56,7 @@ implements Runnable, PlayerListener {
             this.commands.removeAllElements();
             if (cmd == 200) {
                 try {
-                    if (this.player.getState() == 400) {
+                    if (this.player.getState() == Player.STARTED) {
                         this.player.stop();
                         return;
                     }
@@ -69,7 +67,7 @@ implements Runnable, PlayerListener {
             }
         }
         try {
-            if (this.player.getState() == 300) {
+            if (this.player.getState() == Player.PREFETCHED) {
                 this.player.start();
                 return;
             }
@@ -107,7 +105,7 @@ implements Runnable, PlayerListener {
             case 200:
                 if (!this.failed && this.player != null) {
                     try {
-                        if (this.player.getState() == 400) {
+                        if (this.player.getState() == Player.STARTED) {
                             this.player.stop();
                         }
                     }
@@ -127,7 +125,7 @@ implements Runnable, PlayerListener {
     }
     
     public final void playerUpdate(Player player, String string, Object object) {
-        if (player == this.player && "error".equals(string)) {
+        if (player == this.player && PlayerListener.ERROR.equals(string)) {
             this.failed = true;
         }
     }

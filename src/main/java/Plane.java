@@ -42,15 +42,15 @@ public final class Plane {
         this.anchor = bullet;
     }
     
-    public final void move(boolean bl, boolean bl2) {
-        if (bl) {
+    public final void move(boolean right, boolean left) {
+        if (right) {
             this.velocityX = 1;
             this.posX += 3;
             if (this.posX >= PetrolLevel.getScreenWidth()) {
                 this.posX = 120;
                 return;
             }
-        } else if (bl2) {
+        } else if (left) {
             this.posX -= 3;
             this.velocityX = -1;
             if (this.posX <= -5) {
