@@ -131,11 +131,11 @@ public final class Bullet
     }
   
     public void checkCollision(Plane plane){
-        if ((isFired()==true) && (plane.ready)){
+        if ((isFired()==true) && (plane.alive)){
             if ((posY-2)<=(plane.posY-5)&&((posY)>=(plane.posY-36+5+2))&&(posX<=(plane.posX+24))&&((posX+2)>=(plane.posX))){
                 kill();
                 resetFired();
-                plane.fire(null);
+                plane.hit(null);
             }
         }
     }

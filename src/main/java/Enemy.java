@@ -419,9 +419,9 @@ public final class Enemy {
         pBullet.kill();
       }
       // if fire player
-      if (plane.posY - 36 <= enemy.y && plane.posY >= enemy.y - 15 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 && plane.ready) {
+      if (plane.posY - 36 <= enemy.y && plane.posY >= enemy.y - 15 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 && plane.alive) {
         System.err.println(plane + " hit " + enemy);
-        plane.fire(enemy);
+        plane.hit(enemy);
       }
 
       if ((enemy.speed > 0 && !PetrolLevel.isPassable(enemy.x + enemy.speed + 24 + 5, enemy.y - 2)) || enemy.x + enemy.speed > 260) {
@@ -443,8 +443,8 @@ public final class Enemy {
       }
 
       // if fire player
-      if (plane.posY - 36 <= enemy.y && plane.posY >= enemy.y - 15 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 && plane.ready) {
-        plane.fire(enemy);
+      if (plane.posY - 36 <= enemy.y && plane.posY >= enemy.y - 15 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 && plane.alive) {
+        plane.hit(enemy);
       }
 
       if (GameView.random.nextInt() % 2 == 0) {
@@ -493,8 +493,8 @@ public final class Enemy {
 
       // if fire player
       if (plane.posY - 36 - 5 <= enemy.y && plane.posY - 5 >= enemy.y - 15 - 3 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 - 2
-          && plane.ready) {
-        plane.fire(enemy);
+          && plane.alive) {
+        plane.hit(enemy);
       }
 
       // moving & turn on obstacle
@@ -519,8 +519,8 @@ public final class Enemy {
 
       // if fire player
       if (plane.posY - 36 - 5 <= enemy.y && plane.posY - 5 >= enemy.y - 15 - 3 && plane.posX + 24 >= enemy.x && plane.posX <= enemy.x + 24 - 2
-          && plane.ready) {
-        plane.fire(enemy);
+          && plane.alive) {
+        plane.hit(enemy);
       }
 
       // moving & turn on obstacle
@@ -609,12 +609,12 @@ public final class Enemy {
       if ((plane.posY > (enemy.y - 24)) && (plane.posY - 36) < enemy.y) {
         if (plane.posY > (enemy.y - 22)) {
           if ((enemy.x + 32 > plane.posX && enemy.x < plane.posX + 24)) {
-            plane.fire(enemy);
+            plane.hit(enemy);
             enemy.state = 100;
           }
         } else {
           if (((enemy.x + 22) > plane.posX && ((enemy.x + 11) < plane.posX + 24 - 1))) {
-            plane.fire(enemy);
+            plane.hit(enemy);
             enemy.state = 100;
           }
         }
@@ -666,7 +666,7 @@ public final class Enemy {
       enemy.Fire_of8.update();
 
       if (bulletHitsPlayer(enemy.Fire) || bulletHitsPlayer(enemy.Fire_of4) || bulletHitsPlayer(enemy.Fire_of8)) {
-        plane.fire(enemy);
+        plane.hit(enemy);
         return;
       }
 
@@ -728,19 +728,19 @@ public final class Enemy {
 
   private void drawMine(final Graphics g, final Bullet mine) {
     if (mine.isFired()) {
-      if (mine.posY - GameView.gameState.posY > 40) {
+      if (mine.posY - GameView.plane.posY > 40) {
         _mineSprite.setFrame(animCnt++ % 2);
-      } else if (mine.posY - GameView.gameState.posY > 20) {
+      } else if (mine.posY - GameView.plane.posY > 20) {
         _mineSprite.setFrame(2 + animCnt++ % 2);
-      } else if (mine.posY - GameView.gameState.posY > 10) {
+      } else if (mine.posY - GameView.plane.posY > 10) {
         _mineSprite.setFrame(4);
-      } else if (mine.posY - GameView.gameState.posY > 2) {
+      } else if (mine.posY - GameView.plane.posY > 2) {
         _mineSprite.setFrame(5);
-      } else if (mine.posY - GameView.gameState.posY > -6) {
+      } else if (mine.posY - GameView.plane.posY > -6) {
         _mineSprite.setFrame(6);
-      } else if (mine.posY - GameView.gameState.posY > -14) {
+      } else if (mine.posY - GameView.plane.posY > -14) {
         _mineSprite.setFrame(7);
-      } else if (mine.posY - GameView.gameState.posY > -22) {
+      } else if (mine.posY - GameView.plane.posY > -22) {
         _mineSprite.setFrame(8);
       } else {
         return;
@@ -752,8 +752,8 @@ public final class Enemy {
   }
 
   private static boolean bulletHitsPlayer(final Bullet bullet) {
-    if (((GameView.gameState.posX + 0 + 2) <= (bullet.posX + 12) && (GameView.gameState.posX + 24 - 2) >= bullet.posX)) {
-      if (GameView.gameState.posY - 36 <= (bullet.posY) - 5 && (GameView.gameState.posY) >= (bullet.posY) - 12 + 2) {
+    if (((GameView.plane.posX + 0 + 2) <= (bullet.posX + 12) && (GameView.plane.posX + 24 - 2) >= bullet.posX)) {
+      if (GameView.plane.posY - 36 <= (bullet.posY) - 5 && (GameView.plane.posY) >= (bullet.posY) - 12 + 2) {
         return true;
       }
     }

@@ -195,7 +195,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private boolean rightPressed;
 
-	public static Plane gameState;
+	public static Plane plane;
 
 	private PetrolLevel spawner;
 
@@ -300,7 +300,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private final void startNewLevel()
 	{
-		gameState = new Plane(this.terrain);
+		plane = new Plane(this.terrain);
 		if (assetsLoaded)
 		{
 			loadPanels();
@@ -1147,8 +1147,8 @@ public final class GameView extends GameCanvas implements Runnable
 				else if (System.currentTimeMillis() - this.lastKeyTime > 3000L && GameView.bonusReady)
 				{
 					GameView.bonusReady = false;
-					GameView.gameState.ammo += 5;
-					GameView.gameState.cooldown = 60;
+					GameView.plane.lives += 5;
+					GameView.plane.fuel = 60;
 				}
 			}
 		}
@@ -1284,11 +1284,11 @@ public final class GameView extends GameCanvas implements Runnable
 	{
 		++GameView.frameCount;
 		graphics.setClip(0, 0, 240, 320);
-		if (!GameView.gameState.ready)
+		if (!GameView.plane.alive)
 		{
-			if (System.currentTimeMillis() - GameView.gameOverTime >= 1500L && GameView.gameState.ammo > 0)
+			if (System.currentTimeMillis() - GameView.gameOverTime >= 1500L && GameView.plane.lives > 0)
 			{
-				GameView.gameState.ready = true;
+				GameView.plane.alive = true;
 				GameView.levelSegment = GameView.scrollX / 960;
 				if (GameView.levelScore > GameView.bestLevel)
 				{
@@ -1300,19 +1300,19 @@ public final class GameView extends GameCanvas implements Runnable
 			this.spawner.render(graphics, GameView.scrollX);
 			this.drawEnemies(graphics);
 			this.terrain.update();
-			GameView.gameState.paintExplosion(graphics, GameView.scrollX);
+			GameView.plane.paintExplosion(graphics, GameView.scrollX);
 			this.spawner.updatePlayer(this.terrain, graphics, GameView.scrollX);
-			this.background.renderAll(this.terrain, GameView.gameState, graphics, GameView.scrollX);
+			this.background.renderAll(this.terrain, GameView.plane, graphics, GameView.scrollX);
 			drawHud(graphics);
 			graphics.setColor(16711680);
 			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollX * 240 / 9300, 2);
-			if (GameView.gameState.ammo == 0)
+			if (GameView.plane.lives == 0)
 			{
 				if (GameView.gameOverImage == null)
 				{
 					GameView.gameOverImage = loadImage("/gameover.png");
 				}
-				GameView.gameState.ammo = -1;
+				GameView.plane.lives = -1;
 				GameView.gameOverTime = System.currentTimeMillis();
 				if (GameView.levelScore > GameView.bestLevel)
 				{
@@ -1321,7 +1321,7 @@ public final class GameView extends GameCanvas implements Runnable
 					storeLevelData(-1, -1, -1, -1, GameView.bestLevel);
 				}
 			}
-			else if (GameView.gameState.ammo <= -1)
+			else if (GameView.plane.lives <= -1)
 			{
 				if (System.currentTimeMillis() - GameView.gameOverTime >= 1000L)
 				{
@@ -1397,15 +1397,15 @@ public final class GameView extends GameCanvas implements Runnable
 				GameView.scrollX += 4;
 				this.spawner.screenY += 4;
 			}
-			GameView.gameState.posY = GameView.scrollX + 60 + this.throttle;
+			GameView.plane.posY = GameView.scrollX + 60 + this.throttle;
 			this.spawner.render(graphics, GameView.scrollX);
-			GameView.gameState.move(this.rightPressed, this.leftPressed);
+			GameView.plane.move(this.rightPressed, this.leftPressed);
 			this.updateCollisions();
 			this.terrain.update();
 			this.spawner.updatePlayer(this.terrain, graphics, GameView.scrollX);
 			this.drawEnemies(graphics);
-			this.background.renderAll(this.terrain, GameView.gameState, graphics, GameView.scrollX);
-			GameView.gameState.paint(graphics, GameView.scrollX);
+			this.background.renderAll(this.terrain, GameView.plane, graphics, GameView.scrollX);
+			GameView.plane.paint(graphics, GameView.scrollX);
 			drawHud(graphics);
 			graphics.setColor(16711680);
 			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollX * 240 / 9300, 1);
@@ -1418,14 +1418,14 @@ public final class GameView extends GameCanvas implements Runnable
 		this.spawner.loadLevel(GameView.currentLevel, GameView.levelSegment);
 		this.terrain = null;
 		this.terrain = new Bullet(true);
-		GameView.gameState.anchor = this.terrain;
-		GameView.gameState.ready = true;
-		GameView.gameState.cooldown = 60;
+		GameView.plane.bullet = this.terrain;
+		GameView.plane.alive = true;
+		GameView.plane.fuel = 60;
 		this.levelReady = true;
 		this.leftPressed = false;
 		this.rightPressed = false;
-		GameView.gameState.setPosition2(120, GameView.scrollX + 48);
-		GameView.gameState.ceiling = GameView.scrollX + 100;
+		GameView.plane.setPosition(120, GameView.scrollX + 48);
+		GameView.plane.ceiling = GameView.scrollX + 100;
 		this.throttle = 0;
 		GameView.menuStep = 0;
 	}
@@ -1439,7 +1439,7 @@ public final class GameView extends GameCanvas implements Runnable
 		switch (n)
 		{
 		case FIRE_PRESSED:
-			if (this.terrain != null && GameView.gameState != null && this.terrain.launch(GameView.gameState.posX + 6, GameView.gameState.posY, 0, 14))
+			if (this.terrain != null && GameView.plane != null && this.terrain.launch(GameView.plane.posX + 6, GameView.plane.posY, 0, 14))
 			{
 				this.onAction(0);
 				return;
@@ -1485,9 +1485,9 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private void updateCollisions()
 	{
-		if (this.spawner.isBlocked(GameView.gameState))
+		if (this.spawner.isBlocked(GameView.plane))
 		{
-			GameView.gameState.fire(null);
+			GameView.plane.hit(null);
 		}
 	}
 
@@ -1506,7 +1506,7 @@ public final class GameView extends GameCanvas implements Runnable
 						b = true;
 						this.spawner.travel = i;
 					}
-					if (this.spawner.collidesWith(i, GameView.gameState))
+					if (this.spawner.collidesWith(i, GameView.plane))
 					{
 						b2 = true;
 					}
@@ -1526,19 +1526,19 @@ public final class GameView extends GameCanvas implements Runnable
 		{
 			if (GameView.frameCount % 1 == 0)
 			{
-				++GameView.gameState.cooldown;
-				if (GameView.gameState.cooldown >= 60)
+				++GameView.plane.fuel;
+				if (GameView.plane.fuel >= 60)
 				{
-					GameView.gameState.cooldown = 60;
+					GameView.plane.fuel = 60;
 				}
 			}
 		}
 		else if (GameView.frameCount % (12 - 2 * GameView.playerSpeedMode) == 0)
 		{
-			--GameView.gameState.cooldown;
-			if (GameView.gameState.cooldown <= 0)
+			--GameView.plane.fuel;
+			if (GameView.plane.fuel <= 0)
 			{
-				GameView.gameState.fire(null);
+				GameView.plane.hit(null);
 			}
 		}
 	}
@@ -1547,28 +1547,28 @@ public final class GameView extends GameCanvas implements Runnable
 	{
 		graphics.drawImage(GameView.panelImage, 120, 320, 33);
 		graphics.setClip(28, 300, 60, 10);
-		if (GameView.gameState.cooldown > 30)
+		if (GameView.plane.fuel > 30)
 		{
-			graphics.drawImage(GameView.fuelImage, 28 + GameView.gameState.cooldown - 60, 300, 20);
+			graphics.drawImage(GameView.fuelImage, 28 + GameView.plane.fuel - 60, 300, 20);
 		}
-		else if (GameView.gameState.cooldown > 17)
+		else if (GameView.plane.fuel > 17)
 		{
 			if (GameView.frameCount % 4 < 3)
 			{
-				graphics.drawImage(GameView.fuelImage, 28 + GameView.gameState.cooldown - 60, 300, 20);
+				graphics.drawImage(GameView.fuelImage, 28 + GameView.plane.fuel - 60, 300, 20);
 			}
 		}
 		else if (GameView.frameCount % 2 == 0)
 		{
-			graphics.drawImage(GameView.fuelImage, 28 + GameView.gameState.cooldown - 60, 300, 20);
+			graphics.drawImage(GameView.fuelImage, 28 + GameView.plane.fuel - 60, 300, 20);
 		}
-		if (GameView.gameState.ammo < 0)
+		if (GameView.plane.lives < 0)
 		{
 			drawDigits(graphics, 0, 93, 299, 1);
 		}
 		else
 		{
-			drawDigits(graphics, GameView.gameState.ammo, 93, 299, 1);
+			drawDigits(graphics, GameView.plane.lives, 93, 299, 1);
 		}
 		drawDigits(graphics, GameView.levelScore, 128, 299, 6);
 		graphics.setClip(0, 0, 240, 320);

@@ -7,14 +7,14 @@ public final class Plane {
     public int[][] frameInfo;
     private int[] frameOffsets = new int[]{0, 0, 1, 1};
     private int frameCounter;
-    public Bullet anchor;
+    public Bullet bullet;
     public int velocityX = 0;
     public int velocityY;
     public int posX;
     public int posY;
-    public int cooldown;
-    public int ammo;
-    public boolean ready = true;
+    public int fuel;
+    public int lives;
+    public boolean alive = true;
     public int ceiling;
     
     public Plane(Bullet bullet) {
@@ -37,9 +37,9 @@ public final class Plane {
         this.frameInfo[3][0] = 0;
         this.frameInfo[3][1] = 6;
         this.frameCounter = 0;
-        this.ammo = 3;
-        this.cooldown = 60;
-        this.anchor = bullet;
+        this.lives = 3;
+        this.fuel = 60;
+        this.bullet = bullet;
     }
     
     public final void move(boolean right, boolean left) {
@@ -62,10 +62,10 @@ public final class Plane {
         }
     }
     
-    public final void fire(Enemy enemy) {
+    public final void hit(Enemy enemy) {
         if (GameView.menuStep == 1000 || this.ceiling > GameView.scrollX) {
-            if (this.cooldown <= 0) {
-                this.cooldown = 60;
+            if (this.fuel <= 0) {
+                this.fuel = 60;
             }
             if (enemy != null) {
                 if (enemy.type == 9437184) {
@@ -77,9 +77,9 @@ public final class Plane {
                 }
             }
         } else {
-            if (!this.ready) return;
-            --this.ammo;
-            this.ready = false;
+            if (!this.alive) return;
+            --this.lives;
+            this.alive = false;
             GameView.gameOverTime = System.currentTimeMillis();
             GameView.instance.onAction(1);
             this.frameCounter = 0;
@@ -90,7 +90,7 @@ public final class Plane {
         }
     }
     
-    public final void setPosition2(int n, int n2) {
+    public final void setPosition(int n, int n2) {
         this.posX = n;
         this.posY = n2;
     }
@@ -113,7 +113,7 @@ public final class Plane {
             Plane.sprite.paint(graphics);
         }
         Plane.sprite.setFrame(12 + this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
-        Plane.sprite.setPosition(this.anchor.posX - 7 + GameView.fontSpacing, 320 + GameView.scrollOffsetV + n - this.anchor.posY - 3);
+        Plane.sprite.setPosition(this.bullet.posX - 7 + GameView.fontSpacing, 320 + GameView.scrollOffsetV + n - this.bullet.posY - 3);
         Plane.sprite.paint(graphics);
         ++this.frameCounter;
     }

@@ -15,7 +15,7 @@ public class JobsTest {
 
 	/** Frames until the plane is hit, at most the given number. */
 	private static void flyUntilHit(GameView view, int frames) {
-		for (int i = 0; i < frames && GameView.gameState.ready; ++i) {
+		for (int i = 0; i < frames && GameView.plane.alive; ++i) {
 			Phone.frame(view);
 		}
 	}
@@ -70,7 +70,7 @@ public class JobsTest {
 		Phone.load(view);
 		assertEquals(1, GameView.screenState);
 		assertEquals(0, GameView.currentLevel);
-		Plane plane = GameView.gameState;
+		Plane plane = GameView.plane;
 
 		int scroll = GameView.scrollX;
 		Phone.frame(view);
@@ -94,7 +94,7 @@ public class JobsTest {
 		Phone.frame(view);
 		assertEquals(scroll + 3, GameView.scrollX);
 		assertEquals(GameView.scrollX + 60, plane.posY);
-		assertTrue(plane.ready);
+		assertTrue(plane.alive);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class JobsTest {
 			Phone.press(view, Phone.SELECT);
 		}
 		assertEquals(15, GameView.levelScore);
-		assertTrue(GameView.gameState.ready);
+		assertTrue(GameView.plane.alive);
 	}
 
 	@Test
@@ -115,37 +115,37 @@ public class JobsTest {
 		view.keyPressed(Phone.LEFT);
 		flyUntilHit(view, 100);
 		view.keyReleased(Phone.LEFT);
-		Plane plane = GameView.gameState;
+		Plane plane = GameView.plane;
 		assertTrue(PetrolLevel.instance.isBlocked(plane));
-		assertEquals(2, plane.ammo);
+		assertEquals(2, plane.lives);
 		Phone.frame(view);
-		assertFalse(plane.ready);
+		assertFalse(plane.alive);
 		GameView.gameOverTime -= 1500;
 		Phone.frame(view);
-		assertTrue(plane.ready);
+		assertTrue(plane.alive);
 		assertEquals(120, plane.posX);
 		assertEquals(960, GameView.scrollX);
 
 		view = Phone.newGame();
 		flyUntilHit(view, 200);
-		plane = GameView.gameState;
-		assertFalse(plane.ready);
+		plane = GameView.plane;
+		assertFalse(plane.alive);
 		assertFalse(PetrolLevel.instance.isBlocked(plane));
-		assertEquals(2, plane.ammo);
+		assertEquals(2, plane.lives);
 	}
 
 	@Test
 	public void fuelDrainsRisesOverAStationAndAnEmptyTankCostsALife() throws Exception {
 		GameView view = Phone.newGame("1");
-		Plane plane = GameView.gameState;
+		Plane plane = GameView.plane;
 		Phone.frames(view, 8);
-		assertEquals(59, plane.cooldown);
-		plane.cooldown = 30;
+		assertEquals(59, plane.fuel);
+		plane.fuel = 30;
 		Phone.frames(view, 30);
-		assertTrue(plane.cooldown > 45);
-		plane.cooldown = 1;
+		assertTrue(plane.fuel > 45);
+		plane.fuel = 1;
 		flyUntilHit(view, 12);
-		assertEquals(2, plane.ammo);
+		assertEquals(2, plane.lives);
 
 		view = Phone.newGame("1");
 		int[] station = PetrolLevel.instance.entities[1];
@@ -164,7 +164,7 @@ public class JobsTest {
 		Phone.load(view);
 		assertEquals(8640, GameView.scrollX);
 		fireUntilPassed(view, 0);
-		assertEquals(3, GameView.gameState.ammo);
+		assertEquals(3, GameView.plane.lives);
 		assertEquals(3, PetrolLevel.tileStates[5]);
 		assertEquals(1, GameView.currentLevel);
 		assertEquals(20, GameView.screenState);
@@ -201,7 +201,7 @@ public class JobsTest {
 			view.keyReleased(Phone.LEFT);
 		}
 		Phone.frame(view);
-		assertEquals(-1, GameView.gameState.ammo);
+		assertEquals(-1, GameView.plane.lives);
 		assertEquals(51, Phone.saved().highScore);
 		GameView.gameOverTime -= 1000;
 		Phone.frame(view);
@@ -218,7 +218,7 @@ public class JobsTest {
 		Phone.choose(view, "NEW GAME");
 		Phone.load(view);
 		GameView.levelScore = 20;
-		GameView.gameState.ammo = 1;
+		GameView.plane.lives = 1;
 		view.keyPressed(Phone.LEFT);
 		flyUntilHit(view, 100);
 		view.keyReleased(Phone.LEFT);
@@ -336,11 +336,11 @@ public class JobsTest {
 		view.keyPressed(Phone.HASH);
 		view.lastKeyTime -= 3001;
 		view.keyReleased(Phone.HASH);
-		assertEquals(8, GameView.gameState.ammo);
+		assertEquals(8, GameView.plane.lives);
 		view.keyPressed(Phone.HASH);
 		view.lastKeyTime -= 3001;
 		view.keyReleased(Phone.HASH);
-		assertEquals(8, GameView.gameState.ammo);
+		assertEquals(8, GameView.plane.lives);
 
 		view = Phone.newGame();
 		view.keyPressed(Phone.HASH);

@@ -17,12 +17,12 @@ public class RulesTest {
 		assertTrue(PetrolLevel.isPassable(120, 100));
 		assertFalse(PetrolLevel.isPassable(10, 100));
 		assertFalse(PetrolLevel.isPassable(230, 100));
-		Plane plane = GameView.gameState;
-		plane.setPosition2(120, 200);
+		Plane plane = GameView.plane;
+		plane.setPosition(120, 200);
 		assertFalse(PetrolLevel.instance.isBlocked(plane));
-		plane.setPosition2(40, 200);
+		plane.setPosition(40, 200);
 		assertTrue(PetrolLevel.instance.isBlocked(plane));
-		plane.setPosition2(220, 200);
+		plane.setPosition(220, 200);
 		assertTrue(PetrolLevel.instance.isBlocked(plane));
 
 		int bridge = 9336 + 12;
@@ -75,7 +75,7 @@ public class RulesTest {
 		view.background.reset(2);
 		Enemy.spawn(1, 0x02000000 | 0x400000 | 200);
 		for (int i = 0; i < 20; ++i) {
-			view.background.renderAll(new Bullet(true), GameView.gameState, Phone.screen.getGraphics(), GameView.scrollX);
+			view.background.renderAll(new Bullet(true), GameView.plane, Phone.screen.getGraphics(), GameView.scrollX);
 		}
 		Field x = Enemy.class.getDeclaredField("x");
 		x.setAccessible(true);
@@ -169,19 +169,19 @@ public class RulesTest {
 	@Test
 	public void belowItsCeilingThePlaneIsNotHitAndAfterwardsLosesOneLife() throws Exception {
 		Phone.newGame();
-		Plane plane = GameView.gameState;
-		plane.cooldown = 0;
-		plane.fire(null);
-		assertEquals(3, plane.ammo);
-		assertTrue(plane.ready);
-		assertEquals(60, plane.cooldown);
+		Plane plane = GameView.plane;
+		plane.fuel = 0;
+		plane.hit(null);
+		assertEquals(3, plane.lives);
+		assertTrue(plane.alive);
+		assertEquals(60, plane.fuel);
 
 		GameView.scrollX = plane.ceiling;
-		plane.fire(null);
-		assertEquals(2, plane.ammo);
-		assertFalse(plane.ready);
-		plane.fire(null);
-		assertEquals(2, plane.ammo);
+		plane.hit(null);
+		assertEquals(2, plane.lives);
+		assertFalse(plane.alive);
+		plane.hit(null);
+		assertEquals(2, plane.lives);
 	}
 
 	@Test
