@@ -111,7 +111,7 @@ public final class Bullet
     
     public void update()
     {
-        int scrollingPos=GameView.scrollX;
+        int scrollingPos=GameView.scrollY;
         //quit if I'm not loaded
         if (isExploding()||isDead()) return;
         posY+=speed;

@@ -122,78 +122,78 @@ public final class Enemy {
       switch (type) {
       case 2097152:
         Enemy._tankSprite.setFrame(8 + animCnt % 2);
-        _tankSprite.setPosition(Fire.posX + GameView.fontSpacing - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+        _tankSprite.setPosition(Fire.posX + GameView.mapOffsetX - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
         Enemy._tankSprite.paint(g);
 
         _tankSprite.setFrame(animCnt % 2);
-        _tankSprite.setPosition(GameView.fontSpacing + x, GameView.scrollOffsetV + 320 - (y - dy));
+        _tankSprite.setPosition(GameView.mapOffsetX + x, GameView.scrollOffsetV + 320 - (y - dy));
         Enemy._tankSprite.paint(g);
         break;
       case 3145728:
         if (speed > 0) {
           _shipSprite.setFrame(_goodAnimCycle[animCnt++ % 4] % 2);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         } else {
           _shipSprite.setFrame(10 + _goodAnimCycle[animCnt++ % 4] % 2);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         }
         break;
       case 4194304:
         if (speed > 0) {
           _shipSprite.setFrame(_goodAnimCycle[animCnt++ % 4] % 2);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         } else {
           _shipSprite.setFrame(10 + _goodAnimCycle[animCnt++ % 4] % 2);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         }
         if (Fire.posX > 0) {
           _shipSprite.setFrame(8 + animCnt % 2);
-          _shipSprite.setPosition(Fire.posX + GameView.fontSpacing - 7, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
+          _shipSprite.setPosition(Fire.posX + GameView.mapOffsetX - 7, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
           _shipSprite.paint(g);
         } else {
           _shipSprite.setFrame(8 + animCnt % 2);
-          _shipSprite.setPosition(Fire.posX + GameView.fontSpacing - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
+          _shipSprite.setPosition(Fire.posX + GameView.mapOffsetX - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
           _shipSprite.paint(g);
         }
         break;
       case 5242880:
         if (speed > 0) {
           _heliSprite.setFrame(_goodAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(_evilAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         }
         break;
       case 6291456:
         if (speed > 0) {
           _heliSprite.setFrame(_goodAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(_evilAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         }
         if (Fire.drift > 0) {
           _heliSprite.setFrame(8 + animCnt % 2);
-          _heliSprite.setPosition(Fire.posX + GameView.fontSpacing - 12, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+          _heliSprite.setPosition(Fire.posX + GameView.mapOffsetX - 12, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(18 + animCnt % 2);
-          _heliSprite.setPosition(Fire.posX + GameView.fontSpacing - 4, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+          _heliSprite.setPosition(Fire.posX + GameView.mapOffsetX - 4, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
           _heliSprite.paint(g);
         }
         break;
       case 7340032:
         _tankSprite.setFrame(28 + animCnt % 2);
-        _tankSprite.setPosition(GameView.fontSpacing + Fire.posX - 5, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 6);
+        _tankSprite.setPosition(GameView.mapOffsetX + Fire.posX - 5, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 6);
         _tankSprite.paint(g);
         if (Math.abs(Fire.posX - x) < 12) {
           _tankSprite.setFrame(22);
@@ -202,12 +202,12 @@ public final class Enemy {
         } else {
           _tankSprite.setFrame(20 + animCnt++ % 2);
         }
-        _tankSprite.setPosition(GameView.fontSpacing + x, GameView.scrollOffsetV + 320 - (y - dy));
+        _tankSprite.setPosition(GameView.mapOffsetX + x, GameView.scrollOffsetV + 320 - (y - dy));
         _tankSprite.paint(g);
         break;
       case 8388608:
         _tankSprite.setFrame(18 + animCnt % 2);
-        _tankSprite.setPosition(GameView.fontSpacing + Fire.posX - 11, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 6);
+        _tankSprite.setPosition(GameView.mapOffsetX + Fire.posX - 11, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 6);
         _tankSprite.paint(g);
         if (Fire.posX - x <= 36) {
           if (Fire.posX - x > 26) {
@@ -220,7 +220,7 @@ public final class Enemy {
         } else {
           _tankSprite.setFrame(10 + animCnt++ % 2);
         }
-        _tankSprite.setPosition(GameView.fontSpacing + x, GameView.scrollOffsetV + 320 - (y - dy));
+        _tankSprite.setPosition(GameView.mapOffsetX + x, GameView.scrollOffsetV + 320 - (y - dy));
         _tankSprite.paint(g);
         break;
       case 9437184:
@@ -233,7 +233,7 @@ public final class Enemy {
         } else {
           _bombarderSprite.setFrame(3 + (animCnt++ % 6) / 3);
         }
-        _bombarderSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+        _bombarderSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
         _bombarderSprite.paint(g);
         break;
       default:
@@ -243,14 +243,14 @@ public final class Enemy {
       switch (type) {
       case 2097152:
         _tankSprite.setFrame(8 + animCnt % 2);
-        _tankSprite.setPosition(Fire.posX + GameView.fontSpacing - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+        _tankSprite.setPosition(Fire.posX + GameView.mapOffsetX - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
         Enemy._tankSprite.paint(g);
         if (state == 4) {
           return;
         }
 
         Enemy._tankSprite.setFrame(4 + animCnt % 4);
-        _tankSprite.setPosition(GameView.fontSpacing + x, GameView.scrollOffsetV + 320 - (y - dy));
+        _tankSprite.setPosition(GameView.mapOffsetX + x, GameView.scrollOffsetV + 320 - (y - dy));
         Enemy._tankSprite.paint(g);
         state++;
         break;
@@ -258,11 +258,11 @@ public final class Enemy {
       case 4194304:
         if (Fire.posX > 0) {
           _shipSprite.setFrame(8 + animCnt % 2);
-          _shipSprite.setPosition(Fire.posX + GameView.fontSpacing - 7, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
+          _shipSprite.setPosition(Fire.posX + GameView.mapOffsetX - 7, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
           _shipSprite.paint(g);
         } else {
           _shipSprite.setFrame(8 + animCnt % 2);
-          _shipSprite.setPosition(Fire.posX + GameView.fontSpacing - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
+          _shipSprite.setPosition(Fire.posX + GameView.mapOffsetX - 6, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 10);
           _shipSprite.paint(g);
         }
         if (state == 4) {
@@ -270,11 +270,11 @@ public final class Enemy {
         }
         if (speed > 0) {
           _shipSprite.setFrame(4 + _goodAnimCycle[animCnt++ % 4]);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         } else {
           _shipSprite.setFrame(14 + _goodAnimCycle[animCnt++ % 4]);
-          _shipSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _shipSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _shipSprite.paint(g);
         }
         state++;
@@ -282,11 +282,11 @@ public final class Enemy {
       case 5242880:
         if (speed > 0) {
           _heliSprite.setFrame(4 + _goodAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(4 + _evilAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         }
         state++;
@@ -294,11 +294,11 @@ public final class Enemy {
       case 6291456:
         if (Fire.drift > 0) {
           _heliSprite.setFrame(8 + animCnt % 2);
-          _heliSprite.setPosition(Fire.posX + GameView.fontSpacing - 12, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+          _heliSprite.setPosition(Fire.posX + GameView.mapOffsetX - 12, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(18 + animCnt % 2);
-          _heliSprite.setPosition(Fire.posX + GameView.fontSpacing - 4, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
+          _heliSprite.setPosition(Fire.posX + GameView.mapOffsetX - 4, GameView.scrollOffsetV + (dy + 320) - Fire.posY - 12);
           _heliSprite.paint(g);
         }
         if (state == 4) {
@@ -306,11 +306,11 @@ public final class Enemy {
         }
         if (speed > 0) {
           _heliSprite.setFrame(4 + _goodAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         } else {
           _heliSprite.setFrame(4 + _evilAnimCycle[animCnt++ % 4]);
-          _heliSprite.setPosition(x + GameView.fontSpacing, GameView.scrollOffsetV + 320 - (y - dy));
+          _heliSprite.setPosition(x + GameView.mapOffsetX, GameView.scrollOffsetV + 320 - (y - dy));
           _heliSprite.paint(g);
         }
         state++;
@@ -337,7 +337,7 @@ public final class Enemy {
         ++i;
 
       } else {
-        if (isOnScreen(Enemy._enemies[i], GameView.scrollX)) {
+        if (isOnScreen(Enemy._enemies[i], GameView.scrollY)) {
           if (!visibleFound) {
             minEnemyHeight = i;
             visibleFound = true;
@@ -362,7 +362,7 @@ public final class Enemy {
           ++i;
         } else if (visibleFound) {
           return;
-        } else if (Enemy._enemies[i].y > (320 + GameView.scrollX)) {
+        } else if (Enemy._enemies[i].y > (320 + GameView.scrollY)) {
           return;
         } else {
           ++i;
@@ -401,7 +401,7 @@ public final class Enemy {
         enemy.x += enemy.speed;
       }
 
-      if ((GameView.scrollX % 5 == 0) || (GameView.scrollX % 5 == 1)) {
+      if ((GameView.scrollY % 5 == 0) || (GameView.scrollY % 5 == 1)) {
         if (!enemy.Fire.isFired()) {
           enemy.Fire.launch(enemy.x + 6, enemy.y - 12, 0, -5);
         }
@@ -473,7 +473,7 @@ public final class Enemy {
       }
 
       // fire
-      if ((GameView.scrollX % 6 == 0) || (GameView.scrollX % 6 == 1)) {
+      if ((GameView.scrollY % 6 == 0) || (GameView.scrollY % 6 == 1)) {
         if (!enemy.Fire.isFired()) {
           enemy.Fire.launch(enemy.x + 7, enemy.y - 12 + 3, 0, -3);
         }
@@ -535,7 +535,7 @@ public final class Enemy {
       }
 
       // fire
-      if (((GameView.scrollX % 6 == 0) || (GameView.scrollX % 6 == 1))) {
+      if (((GameView.scrollY % 6 == 0) || (GameView.scrollY % 6 == 1))) {
         if (enemy.speed > 0) {
           if (!enemy.Fire.isFired()) {
             enemy.Fire.launch(enemy.x + 15, enemy.y - 12 - 2, 5, 0);
@@ -573,7 +573,7 @@ public final class Enemy {
       }
 
       {
-        if (GameView.playerSpeedMode == 4 && GameView.scrollX - plane.posY < 30) {
+        if (GameView.playerSpeedMode == 4 && GameView.scrollY - plane.posY < 30) {
           if (!PetrolLevel.isPassable(enemy.x + (7340032 == enemy.type ? 0 : 10), enemy.y + 5)) {
             ++enemy.y;
           }
@@ -746,7 +746,7 @@ public final class Enemy {
         return;
       }
 
-      _mineSprite.setPosition(GameView.fontSpacing + mine.posX, GameView.scrollOffsetV + 320 - (mine.posY - GameView.scrollX));
+      _mineSprite.setPosition(GameView.mapOffsetX + mine.posX, GameView.scrollOffsetV + 320 - (mine.posY - GameView.scrollY));
       _mineSprite.paint(g);
     }
   }

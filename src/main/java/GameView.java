@@ -103,7 +103,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private boolean cheatEnabled;
 
-	public static int menuSetting;
+	public static int bankColor;
 
 	public static int panelHeight;
 
@@ -139,9 +139,9 @@ public final class GameView extends GameCanvas implements Runnable
 
 	public static int levelScore;
 
-	public static int bestLevel;
+	public static int highScore;
 
-	public static boolean assetsLoaded;
+	public static boolean panelsUnloaded;
 
 	public static Image splashImage;
 
@@ -183,9 +183,9 @@ public final class GameView extends GameCanvas implements Runnable
 
 	public static int scrollOffsetV;
 
-	public static int fontSpacing;
+	public static int mapOffsetX;
 
-	public static int scrollX;
+	public static int scrollY;
 
 	public static int playerSpeedMode;
 
@@ -197,11 +197,11 @@ public final class GameView extends GameCanvas implements Runnable
 
 	public static Plane plane;
 
-	private PetrolLevel spawner;
+	private PetrolLevel level;
 
-	private Bullet terrain;
+	private Bullet bullet;
 
-	public Enemy background;
+	public Enemy enemies;
 
 	public static int currentLevel;
 
@@ -221,7 +221,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private static int lineSpacing;
 
-	private MusicPlayer inputHandler;
+	private MusicPlayer musicPlayer;
 
 	public static Image smallFont;
 
@@ -240,7 +240,7 @@ public final class GameView extends GameCanvas implements Runnable
 		new Vector();
 		this.cheatEnabled = false;
 		this.throttle = 0;
-		this.inputHandler = new MusicPlayer(this);
+		this.musicPlayer = new MusicPlayer(this);
 		this.gameThread = null;
 		this.barDrawn = false;
 		this.levelReady = false;
@@ -248,16 +248,16 @@ public final class GameView extends GameCanvas implements Runnable
 		GameView.midlet = midlet;
 		vibrationFlag = loadLevelData(1, -1, -1, -1, -1);
 		soundFlag = loadLevelData(-1, 1, -1, -1, -1);
-		bestLevel = loadLevelData(-1, -1, -1, -1, 1);
+		highScore = loadLevelData(-1, -1, -1, -1, 1);
 		GameView.screenState = 3;
-		GameView.scrollX = 0;
+		GameView.scrollY = 0;
 		this.leftPressed = false;
 		this.rightPressed = false;
-		this.background = new Enemy();
-		this.spawner = new PetrolLevel(this.background);
-		this.terrain = new Bullet(true);
+		this.enemies = new Enemy();
+		this.level = new PetrolLevel(this.enemies);
+		this.bullet = new Bullet(true);
 		this.levelReady = false;
-		assetsLoaded = true;
+		panelsUnloaded = true;
 		this.onAction(-100);
 		if (soundFlag == 1)
 		{
@@ -279,7 +279,7 @@ public final class GameView extends GameCanvas implements Runnable
 	{
 		panelImage = null;
 		fuelImage = null;
-		assetsLoaded = true;
+		panelsUnloaded = true;
 		System.gc();
 	}
 
@@ -290,7 +290,7 @@ public final class GameView extends GameCanvas implements Runnable
 			panelImage = Image.createImage("/panel.png");
 			GameView.panelHeight = GameView.panelImage.getHeight();
 			fuelImage = Image.createImage("/panel_fuel.png");
-			assetsLoaded = false;
+			panelsUnloaded = false;
 		}
 		catch (Exception ex)
 		{
@@ -298,10 +298,10 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 	}
 
-	private final void startNewLevel()
+	private final void startNewGame()
 	{
-		plane = new Plane(this.terrain);
-		if (assetsLoaded)
+		plane = new Plane(this.bullet);
+		if (panelsUnloaded)
 		{
 			loadPanels();
 		}
@@ -533,7 +533,7 @@ public final class GameView extends GameCanvas implements Runnable
 						levelSegment = 0;
 						GameView.levelScore = 0;
 					}
-					this.startNewLevel();
+					this.startNewGame();
 					GameView.levelStartTime = System.currentTimeMillis();
 					return;
 				}
@@ -568,7 +568,7 @@ public final class GameView extends GameCanvas implements Runnable
 							levelSegment = 0;
 						}
 					}
-					this.startNewLevel();
+					this.startNewGame();
 					GameView.levelStartTime = System.currentTimeMillis();
 					return;
 				}
@@ -829,7 +829,7 @@ public final class GameView extends GameCanvas implements Runnable
 			case 15:
 			{
 				GameView.linesPerPage = 9;
-				final String[] currentLines2 = { "", "", new StringBuffer().append(GameView.bestLevel).toString() };
+				final String[] currentLines2 = { "", "", new StringBuffer().append(GameView.highScore).toString() };
 				GameView.currentLines = currentLines2;
 				break;
 			}
@@ -1140,7 +1140,7 @@ public final class GameView extends GameCanvas implements Runnable
 				if (System.currentTimeMillis() - this.lastKeyTime > 10000L && GameView.bonusReady)
 				{
 					GameView.bonusReady = false;
-					GameView.currentLevel = PetrolLevel.getSpeedLimit() - 1;
+					GameView.currentLevel = PetrolLevel.getLevelCount() - 1;
 					screenState = 20;
 					GameView.levelStartTime = System.currentTimeMillis();
 				}
@@ -1225,7 +1225,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private static void drawLevelScreen(final Graphics graphics)
 	{
-		if (GameView.currentLevel >= PetrolLevel.getSpeedLimit())
+		if (GameView.currentLevel >= PetrolLevel.getLevelCount())
 		{
 			graphics.setClip(0, 0, 240, 320);
 			if (GameView.endingLineIndex + 24 < GameView.endingLines.length)
@@ -1289,23 +1289,23 @@ public final class GameView extends GameCanvas implements Runnable
 			if (System.currentTimeMillis() - GameView.gameOverTime >= 1500L && GameView.plane.lives > 0)
 			{
 				GameView.plane.alive = true;
-				GameView.levelSegment = GameView.scrollX / 960;
-				if (GameView.levelScore > GameView.bestLevel)
+				GameView.levelSegment = GameView.scrollY / 960;
+				if (GameView.levelScore > GameView.highScore)
 				{
-					GameView.bestLevel = GameView.levelScore;
-					storeLevelData(-1, -1, -1, -1, GameView.bestLevel);
+					GameView.highScore = GameView.levelScore;
+					storeLevelData(-1, -1, -1, -1, GameView.highScore);
 				}
 				this.resetLevel();
 			}
-			this.spawner.render(graphics, GameView.scrollX);
-			this.drawEnemies(graphics);
-			this.terrain.update();
-			GameView.plane.paintExplosion(graphics, GameView.scrollX);
-			this.spawner.updatePlayer(this.terrain, graphics, GameView.scrollX);
-			this.background.renderAll(this.terrain, GameView.plane, graphics, GameView.scrollX);
+			this.level.render(graphics, GameView.scrollY);
+			this.drawStations(graphics);
+			this.bullet.update();
+			GameView.plane.paintExplosion(graphics, GameView.scrollY);
+			this.level.updatePlayer(this.bullet, graphics, GameView.scrollY);
+			this.enemies.renderAll(this.bullet, GameView.plane, graphics, GameView.scrollY);
 			drawHud(graphics);
 			graphics.setColor(16711680);
-			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollX * 240 / 9300, 2);
+			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollY * 240 / 9300, 2);
 			if (GameView.plane.lives == 0)
 			{
 				if (GameView.gameOverImage == null)
@@ -1314,11 +1314,11 @@ public final class GameView extends GameCanvas implements Runnable
 				}
 				GameView.plane.lives = -1;
 				GameView.gameOverTime = System.currentTimeMillis();
-				if (GameView.levelScore > GameView.bestLevel)
+				if (GameView.levelScore > GameView.highScore)
 				{
-					GameView.bestLevel = GameView.levelScore;
+					GameView.highScore = GameView.levelScore;
 					GameView.levelScore = 0;
-					storeLevelData(-1, -1, -1, -1, GameView.bestLevel);
+					storeLevelData(-1, -1, -1, -1, GameView.highScore);
 				}
 			}
 			else if (GameView.plane.lives <= -1)
@@ -1378,68 +1378,68 @@ public final class GameView extends GameCanvas implements Runnable
 				if (this.throttle <= 0)
 				{
 					this.throttle = 0;
-					--GameView.scrollX;
-					--this.spawner.screenY;
+					--GameView.scrollY;
+					--this.level.screenY;
 				}
 			}
 			if (this.throttle == 90)
 			{
-				GameView.scrollX += 8;
-				this.spawner.screenY += 8;
+				GameView.scrollY += 8;
+				this.level.screenY += 8;
 			}
 			else if (this.throttle > 80)
 			{
-				GameView.scrollX += 6;
-				this.spawner.screenY += 6;
+				GameView.scrollY += 6;
+				this.level.screenY += 6;
 			}
 			else
 			{
-				GameView.scrollX += 4;
-				this.spawner.screenY += 4;
+				GameView.scrollY += 4;
+				this.level.screenY += 4;
 			}
-			GameView.plane.posY = GameView.scrollX + 60 + this.throttle;
-			this.spawner.render(graphics, GameView.scrollX);
+			GameView.plane.posY = GameView.scrollY + 60 + this.throttle;
+			this.level.render(graphics, GameView.scrollY);
 			GameView.plane.move(this.rightPressed, this.leftPressed);
 			this.updateCollisions();
-			this.terrain.update();
-			this.spawner.updatePlayer(this.terrain, graphics, GameView.scrollX);
-			this.drawEnemies(graphics);
-			this.background.renderAll(this.terrain, GameView.plane, graphics, GameView.scrollX);
-			GameView.plane.paint(graphics, GameView.scrollX);
+			this.bullet.update();
+			this.level.updatePlayer(this.bullet, graphics, GameView.scrollY);
+			this.drawStations(graphics);
+			this.enemies.renderAll(this.bullet, GameView.plane, graphics, GameView.scrollY);
+			GameView.plane.paint(graphics, GameView.scrollY);
 			drawHud(graphics);
 			graphics.setColor(16711680);
-			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollX * 240 / 9300, 1);
+			graphics.drawRect(0, 320 - GameView.panelHeight - 2, GameView.scrollY * 240 / 9300, 1);
 		}
 	}
 
 	private void resetLevel()
 	{
 		GameView.playerSpeedMode = 2;
-		this.spawner.loadLevel(GameView.currentLevel, GameView.levelSegment);
-		this.terrain = null;
-		this.terrain = new Bullet(true);
-		GameView.plane.bullet = this.terrain;
+		this.level.loadLevel(GameView.currentLevel, GameView.levelSegment);
+		this.bullet = null;
+		this.bullet = new Bullet(true);
+		GameView.plane.bullet = this.bullet;
 		GameView.plane.alive = true;
 		GameView.plane.fuel = 60;
 		this.levelReady = true;
 		this.leftPressed = false;
 		this.rightPressed = false;
-		GameView.plane.setPosition(120, GameView.scrollX + 48);
-		GameView.plane.ceiling = GameView.scrollX + 100;
+		GameView.plane.setPosition(120, GameView.scrollY + 48);
+		GameView.plane.ceiling = GameView.scrollY + 100;
 		this.throttle = 0;
 		GameView.menuStep = 0;
 	}
 
 	private void handleKeyPress(final int n)
 	{
-		if (!this.levelReady && GameView.scrollX > 3 && GameView.playing)
+		if (!this.levelReady && GameView.scrollY > 3 && GameView.playing)
 		{
 			return;
 		}
 		switch (n)
 		{
 		case FIRE_PRESSED:
-			if (this.terrain != null && GameView.plane != null && this.terrain.launch(GameView.plane.posX + 6, GameView.plane.posY, 0, 14))
+			if (this.bullet != null && GameView.plane != null && this.bullet.launch(GameView.plane.posX + 6, GameView.plane.posY, 0, 14))
 			{
 				this.onAction(0);
 				return;
@@ -1464,7 +1464,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private void handleKeyRelease(final int n)
 	{
-		if (!this.levelReady && GameView.scrollX > 3 && GameView.playing)
+		if (!this.levelReady && GameView.scrollY > 3 && GameView.playing)
 		{
 			return;
 		}
@@ -1485,41 +1485,41 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private void updateCollisions()
 	{
-		if (this.spawner.isBlocked(GameView.plane))
+		if (this.level.isBlocked(GameView.plane))
 		{
 			GameView.plane.hit(null);
 		}
 	}
 
-	private void drawEnemies(final Graphics graphics)
+	private void drawStations(final Graphics graphics)
 	{
 		boolean b = false;
 		boolean b2 = false;
-		for (int i = this.spawner.travel; i < this.spawner.entities.length; ++i)
+		for (int i = this.level.travel; i < this.level.entities.length; ++i)
 		{
-			if (this.spawner.entities[i] != null)
+			if (this.level.entities[i] != null)
 			{
-				if (this.spawner.isVisible(i, GameView.scrollX))
+				if (this.level.isVisible(i, GameView.scrollY))
 				{
 					if (!b)
 					{
 						b = true;
-						this.spawner.travel = i;
+						this.level.travel = i;
 					}
-					if (this.spawner.collidesWith(i, GameView.plane))
+					if (this.level.collidesWith(i, GameView.plane))
 					{
 						b2 = true;
 					}
-					if (this.terrain.isFired())
+					if (this.bullet.isFired())
 					{
-						this.spawner.checkHit(i, this.terrain);
+						this.level.checkHit(i, this.bullet);
 					}
 				}
-				else if (b || this.spawner.entities[i][1] + 32 > 320 + GameView.scrollX)
+				else if (b || this.level.entities[i][1] + 32 > 320 + GameView.scrollY)
 				{
 					break;
 				}
-				this.spawner.drawEntity(graphics, i, GameView.scrollX);
+				this.level.drawEntity(graphics, i, GameView.scrollY);
 			}
 		}
 		if (b2)
@@ -1707,11 +1707,11 @@ public final class GameView extends GameCanvas implements Runnable
 		{
 			if (GameView.soundFlag == 1)
 			{
-				this.inputHandler.play();
+				this.musicPlayer.play();
 			}
 			else
 			{
-				this.inputHandler.stop();
+				this.musicPlayer.stop();
 			}
 		}
 	}
@@ -1721,7 +1721,7 @@ public final class GameView extends GameCanvas implements Runnable
 		final int[] array = new int[3];
 		final int n = loadLevelData(-1, -1, 1, -1, -1);
 		array[0] = n / 10;
-		if (array[0] > PetrolLevel.getSpeedLimit() || array[0] < 0)
+		if (array[0] > PetrolLevel.getLevelCount() || array[0] < 0)
 		{
 			array[0] = 0;
 			array[1] = 0;
@@ -1740,7 +1740,7 @@ public final class GameView extends GameCanvas implements Runnable
 	}
 
 	private static void saveProgress() {
-        levelSegment = GameView.scrollX / 960;
+        levelSegment = GameView.scrollY / 960;
         int loadLevelData2 = loadLevelData(-1, -1, 1, -1, -1);
         int n2;
         if ((n2 = GameView.currentLevel * 10 + GameView.levelSegment) > loadLevelData2) {
@@ -2021,7 +2021,7 @@ public final class GameView extends GameCanvas implements Runnable
 		GameView.frameDelay = 80;
 		GameView.random = new Random();
 		GameView.levelScore = 0;
-		GameView.assetsLoaded = false;
+		GameView.panelsUnloaded = false;
 		GameView.menuLevel = 0;
 		mainMenuItems = new String[] { "CONTINUE", "NEW GAME", "SOUND", "VIBRATION", "RULES", "ABOUT", "HIGH SCORE", "EXIT" };
 		pauseMenuItems = new String[] { "CONTINUE", "SOUND", "VIBRATION", "MAIN MENU", "EXIT" };
@@ -2053,8 +2053,8 @@ public final class GameView extends GameCanvas implements Runnable
 		screenCleared = false;
 		loadingStep = 0;
 		scrollOffsetV = 0;
-		fontSpacing = 12;
-		scrollX = 0;
+		mapOffsetX = 12;
+		scrollY = 0;
 		playerSpeedMode = 0;
 		frameCount = 0;
 		gameOverTime = 0L;

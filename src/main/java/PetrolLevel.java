@@ -105,7 +105,7 @@ public final class PetrolLevel
 			System.gc();
 
 			tileImage = GameView.loadImage("/map_tile_ice.png");
-			GameView.menuSetting = 0xB9E6F2;
+			GameView.bankColor = 0xB9E6F2;
 		}
 		break;
 		case 5:
@@ -118,7 +118,7 @@ public final class PetrolLevel
 			System.gc();
 
 			tileImage = GameView.loadImage("/map_tile_forest.png");
-			GameView.menuSetting = 0x2EAD3D;
+			GameView.bankColor = 0x2EAD3D;
 		}
 		break;
 		case 10:
@@ -131,18 +131,18 @@ public final class PetrolLevel
 			System.gc();
 
 			tileImage = GameView.loadImage("/map_tile_wateland.png");
-			GameView.menuSetting = 0xCDAA5E;
+			GameView.bankColor = 0xCDAA5E;
 		}
 		break;
 		}
 
 		int startRows[][] = readThemeMap(matris[matris.length - 1]);
-		GameView.fontSpacing = (240 - (startRows[0].length * 24));
-		GameView.fontSpacing /= 2;
+		GameView.mapOffsetX = (240 - (startRows[0].length * 24));
+		GameView.mapOffsetX /= 2;
 		grid = new ScrollingTileMap(startRows[0].length, startRows.length * matris.length,
 				tileImage, 24, 24, 240 - 2
-				* GameView.fontSpacing, 320);
-		grid.setOrigin(GameView.fontSpacing, 0);
+				* GameView.mapOffsetX, 320);
+		grid.setOrigin(GameView.mapOffsetX, 0);
 		for (int i = 0; i < matris.length; i++)
 		{
 			if (i != 0)
@@ -192,7 +192,7 @@ public final class PetrolLevel
 		tileStates[9] = 1;
 		long currentTime = System.currentTimeMillis();
 		Enemy.sortByY();
-		GameView.scrollX = startRow * 3 * 20 * 16;
+		GameView.scrollY = startRow * 3 * 20 * 16;
 		scrollRow = startRow * 3;
 	}
 
@@ -335,21 +335,21 @@ public final class PetrolLevel
 		grid.setScrollPosition(0, yOffset);
 		grid.render(g);
 
-		if (finishLine - GameView.scrollX < 320)
+		if (finishLine - GameView.scrollY < 320)
 		{
 			for (int r = 0; r < 10; r++)
 			{
-				grid.drawTile(g, GameView.fontSpacing + r * grid.tileWidth, 320
-						- (finishLine - GameView.scrollX + grid.tileHeight),
+				grid.drawTile(g, GameView.mapOffsetX + r * grid.tileWidth, 320
+						- (finishLine - GameView.scrollY + grid.tileHeight),
 						tileStates[r]);
 			}
 		}
 
 		g.setClip(0, 0, 240, 320);
-		g.setColor(GameView.menuSetting);
-		g.fillRect(0, 0, GameView.fontSpacing, 320);
-		g.fillRect(240 - GameView.fontSpacing, 0,
-				GameView.fontSpacing, 320);
+		g.setColor(GameView.bankColor);
+		g.fillRect(0, 0, GameView.mapOffsetX, 320);
+		g.fillRect(240 - GameView.mapOffsetX, 0,
+				GameView.mapOffsetX, 320);
 		long currentTime = System.currentTimeMillis() - lastTick;
 		if (currentTime > 1000)
 		{
@@ -467,7 +467,7 @@ public final class PetrolLevel
 		return 0;
 	}
 
-	public static int getSpeedLimit()
+	public static int getLevelCount()
 	{
 		return 15;
 	}
@@ -708,7 +708,7 @@ public final class PetrolLevel
 		{
 			petrolSprite.setFrame(0);
 			
-			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.fontSpacing), GameView.scrollOffsetV + 320 -
+			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.mapOffsetX), GameView.scrollOffsetV + 320 -
 					(
 							(entities[i][1]) - playerS
 					)
@@ -724,7 +724,7 @@ public final class PetrolLevel
 		{
 			petrolSprite.setFrame(entities[i][2]+1);
 			
-			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.fontSpacing), GameView.scrollOffsetV + 320 -
+			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.mapOffsetX), GameView.scrollOffsetV + 320 -
 					(entities[i][1] - playerS
 							)
 			);

@@ -63,7 +63,7 @@ public final class Plane {
     }
     
     public final void hit(Enemy enemy) {
-        if (GameView.menuStep == 1000 || this.ceiling > GameView.scrollX) {
+        if (GameView.menuStep == 1000 || this.ceiling > GameView.scrollY) {
             if (this.fuel <= 0) {
                 this.fuel = 60;
             }
@@ -105,7 +105,7 @@ public final class Plane {
         } else {
             Plane.sprite.setFrame(this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
         }
-        Plane.sprite.setPosition(this.posX + GameView.fontSpacing, 320 + GameView.scrollOffsetV - (this.posY - n));
+        Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - n));
         // blink while below the ceiling
         if (n > this.ceiling) {
             Plane.sprite.paint(graphics);
@@ -113,7 +113,7 @@ public final class Plane {
             Plane.sprite.paint(graphics);
         }
         Plane.sprite.setFrame(12 + this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
-        Plane.sprite.setPosition(this.bullet.posX - 7 + GameView.fontSpacing, 320 + GameView.scrollOffsetV + n - this.bullet.posY - 3);
+        Plane.sprite.setPosition(this.bullet.posX - 7 + GameView.mapOffsetX, 320 + GameView.scrollOffsetV + n - this.bullet.posY - 3);
         Plane.sprite.paint(graphics);
         ++this.frameCounter;
     }
@@ -125,7 +125,7 @@ public final class Plane {
     public final void paintExplosion(Graphics graphics, int n) {
         if (this.frameCounter < 8) {
             Plane.sprite.setFrame(8 + this.frameCounter / 2);
-            Plane.sprite.setPosition(this.posX + GameView.fontSpacing, 320 + GameView.scrollOffsetV - (this.posY - n));
+            Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - n));
             Plane.sprite.paint(graphics);
             ++this.frameCounter;
         }

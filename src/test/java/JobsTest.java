@@ -72,9 +72,9 @@ public class JobsTest {
 		assertEquals(0, GameView.currentLevel);
 		Plane plane = GameView.plane;
 
-		int scroll = GameView.scrollX;
+		int scroll = GameView.scrollY;
 		Phone.frame(view);
-		assertEquals(scroll + 4, GameView.scrollX);
+		assertEquals(scroll + 4, GameView.scrollY);
 		Phone.hold(view, Phone.RIGHT, 5);
 		assertEquals(135, plane.posX);
 		Phone.hold(view, Phone.LEFT, 5);
@@ -82,18 +82,18 @@ public class JobsTest {
 
 		view.keyPressed(Phone.UP);
 		Phone.frames(view, 30);
-		scroll = GameView.scrollX;
+		scroll = GameView.scrollY;
 		Phone.frame(view);
-		assertEquals(scroll + 8, GameView.scrollX);
-		assertEquals(GameView.scrollX + 150, plane.posY);
+		assertEquals(scroll + 8, GameView.scrollY);
+		assertEquals(GameView.scrollY + 150, plane.posY);
 		view.keyReleased(Phone.UP);
 
 		view.keyPressed(Phone.DOWN);
 		Phone.frames(view, 30);
-		scroll = GameView.scrollX;
+		scroll = GameView.scrollY;
 		Phone.frame(view);
-		assertEquals(scroll + 3, GameView.scrollX);
-		assertEquals(GameView.scrollX + 60, plane.posY);
+		assertEquals(scroll + 3, GameView.scrollY);
+		assertEquals(GameView.scrollY + 60, plane.posY);
 		assertTrue(plane.alive);
 	}
 
@@ -111,7 +111,7 @@ public class JobsTest {
 	@Test
 	public void aBankOrAnEnemyCostsALifeAndThePlaneComesBackAtItsSegment() throws Exception {
 		GameView view = Phone.newGame("1");
-		assertEquals(960, GameView.scrollX);
+		assertEquals(960, GameView.scrollY);
 		view.keyPressed(Phone.LEFT);
 		flyUntilHit(view, 100);
 		view.keyReleased(Phone.LEFT);
@@ -124,7 +124,7 @@ public class JobsTest {
 		Phone.frame(view);
 		assertTrue(plane.alive);
 		assertEquals(120, plane.posX);
-		assertEquals(960, GameView.scrollX);
+		assertEquals(960, GameView.scrollY);
 
 		view = Phone.newGame();
 		flyUntilHit(view, 200);
@@ -162,7 +162,7 @@ public class JobsTest {
 		Phone.choose(view, "NEW GAME");
 		GameView.levelSegment = 9; // as after a life lost there
 		Phone.load(view);
-		assertEquals(8640, GameView.scrollX);
+		assertEquals(8640, GameView.scrollY);
 		fireUntilPassed(view, 0);
 		assertEquals(3, GameView.plane.lives);
 		assertEquals(3, PetrolLevel.tileStates[5]);
@@ -170,7 +170,7 @@ public class JobsTest {
 		assertEquals(20, GameView.screenState);
 		Phone.load(view);
 		assertEquals(1, GameView.screenState);
-		assertEquals(0, GameView.scrollX);
+		assertEquals(0, GameView.scrollY);
 
 		GameView.currentLevel = 14;
 		GameView.levelSegment = 9;
@@ -213,7 +213,7 @@ public class JobsTest {
 		assertEquals(51, Phone.saved().highScore);
 
 		view = Phone.restart();
-		assertEquals(51, GameView.bestLevel);
+		assertEquals(51, GameView.highScore);
 		Phone.pastSplash(view);
 		Phone.choose(view, "NEW GAME");
 		Phone.load(view);
@@ -239,7 +239,7 @@ public class JobsTest {
 		Phone.load(view);
 		assertEquals(1, GameView.screenState);
 		assertEquals(2, GameView.currentLevel);
-		assertEquals(0, GameView.scrollX);
+		assertEquals(0, GameView.scrollY);
 	}
 
 	@Test
@@ -301,11 +301,11 @@ public class JobsTest {
 		Phone.press(view, Phone.LEFT_SOFT);
 		assertEquals(0, GameView.screenState);
 		assertSame(GameView.pauseMenuItems, GameView.currentMenu);
-		int scroll = GameView.scrollX;
+		int scroll = GameView.scrollY;
 		Phone.choose(view, "CONTINUE");
 		Phone.frame(view);
 		assertEquals(1, GameView.screenState);
-		assertNotEquals(scroll, GameView.scrollX);
+		assertNotEquals(scroll, GameView.scrollY);
 
 		GameView.levelScore = 33;
 		Phone.press(view, Phone.LEFT_SOFT);
@@ -356,10 +356,10 @@ public class JobsTest {
 	public void theLevelPropertyStartsANewGameAtItsLevelAndSegment() throws Exception {
 		GameView view = Phone.newGame("302");
 		assertEquals(3, GameView.currentLevel);
-		assertEquals(2 * 960, GameView.scrollX);
+		assertEquals(2 * 960, GameView.scrollY);
 
 		view = Phone.newGame("1450");
 		assertEquals(0, GameView.currentLevel);
-		assertEquals(0, GameView.scrollX);
+		assertEquals(0, GameView.scrollY);
 	}
 }

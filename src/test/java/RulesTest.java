@@ -72,10 +72,10 @@ public class RulesTest {
 			grid.setTile(0, grid.mapRows - row - 1, 3);
 			grid.setTile(1, grid.mapRows - row - 1, 3);
 		}
-		view.background.reset(2);
+		view.enemies.reset(2);
 		Enemy.spawn(1, 0x02000000 | 0x400000 | 200);
 		for (int i = 0; i < 20; ++i) {
-			view.background.renderAll(new Bullet(true), GameView.plane, Phone.screen.getGraphics(), GameView.scrollX);
+			view.enemies.renderAll(new Bullet(true), GameView.plane, Phone.screen.getGraphics(), GameView.scrollY);
 		}
 		Field x = Enemy.class.getDeclaredField("x");
 		x.setAccessible(true);
@@ -107,7 +107,7 @@ public class RulesTest {
 	@Test
 	public void aBulletInFlightIsNotLaunchedAgainAndEndsOffTheScreen() throws Exception {
 		Phone.boot();
-		GameView.scrollX = 0;
+		GameView.scrollY = 0;
 		Bullet bullet = new Bullet(true);
 		assertTrue(bullet.launch(100, 50, 0, 14));
 		assertFalse(bullet.launch(10, 10, 0, 14));
@@ -176,7 +176,7 @@ public class RulesTest {
 		assertTrue(plane.alive);
 		assertEquals(60, plane.fuel);
 
-		GameView.scrollX = plane.ceiling;
+		GameView.scrollY = plane.ceiling;
 		plane.hit(null);
 		assertEquals(2, plane.lives);
 		assertFalse(plane.alive);
