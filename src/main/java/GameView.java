@@ -246,9 +246,9 @@ public final class GameView extends GameCanvas implements Runnable
 		this.levelReady = false;
 		this.setFullScreenMode(true);
 		GameView.midlet = midlet;
-		vibrationFlag = loadLevelData(1, -1, -1, -1, -1);
-		soundFlag = loadLevelData(-1, 1, -1, -1, -1);
-		highScore = loadLevelData(-1, -1, -1, -1, 1);
+		vibrationFlag = loadSetting(1, -1, -1, -1, -1);
+		soundFlag = loadSetting(-1, 1, -1, -1, -1);
+		highScore = loadSetting(-1, -1, -1, -1, 1);
 		GameView.screenState = 3;
 		GameView.scrollY = 0;
 		this.leftPressed = false;
@@ -447,8 +447,8 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			menuLevel = n;
 			System.gc();
-			vibrationFlag = loadLevelData(1, -1, -1, -1, -1);
-			soundFlag = loadLevelData(-1, 1, -1, -1, -1);
+			vibrationFlag = loadSetting(1, -1, -1, -1, -1);
+			soundFlag = loadSetting(-1, 1, -1, -1, -1);
 			GameView.menuCursor = 0;
 		}
 		catch (Exception ex)
@@ -575,11 +575,11 @@ public final class GameView extends GameCanvas implements Runnable
 				case 2:
 					soundFlag = (GameView.soundFlag + 1) % 2;
 					this.onAction(10000);
-					storeLevelData(-1, GameView.soundFlag, -1, -1, -1);
+					storeSettings(-1, GameView.soundFlag, -1, -1, -1);
 					break;
 				case 3:
 					vibrationFlag = (GameView.vibrationFlag + 1) % 2;
-					storeLevelData(GameView.vibrationFlag, -1, -1, -1, -1);
+					storeSettings(GameView.vibrationFlag, -1, -1, -1, -1);
 					break;
 				case 4:
 					releaseAssets();
@@ -614,11 +614,11 @@ public final class GameView extends GameCanvas implements Runnable
 				case 1:
 					soundFlag = (GameView.soundFlag + 1) % 2;
 					this.onAction(10000);
-					storeLevelData(-1, GameView.soundFlag, -1, -1, -1);
+					storeSettings(-1, GameView.soundFlag, -1, -1, -1);
 					break;
 				case 2:
 					vibrationFlag = (GameView.vibrationFlag + 1) % 2;
-					storeLevelData(GameView.vibrationFlag, -1, -1, -1, -1);
+					storeSettings(GameView.vibrationFlag, -1, -1, -1, -1);
 					break;
 				case 3:
 				{
@@ -884,7 +884,7 @@ public final class GameView extends GameCanvas implements Runnable
 				screenState = 0;
 				return;
 			case 10:
-				storeLevelData(-1, -1, 1, -1, -1);
+				storeSettings(-1, -1, 1, -1, -1);
 				resetMenu();
 				screenState = 0;
 				loadMenu(0);
@@ -1164,17 +1164,17 @@ public final class GameView extends GameCanvas implements Runnable
 		super.hideNotify();
 	}
 
-	private static void storeLevelData(final int level, final int stage, final int lives, final int score, final int highScore)
+	private static void storeSettings(final int vibration, final int sound, final int progress, final int score, final int highScore)
 	{
 		final SettingsStore settingsStore = new SettingsStore("AirTarget");
 		settingsStore.loadSettings();
-		if (level >= 0)
+		if (vibration >= 0)
 		{
-			settingsStore.level = level;
+			settingsStore.vibration = vibration;
 		}
-		if (stage >= 0)
+		if (sound >= 0)
 		{
-			settingsStore.stage = stage;
+			settingsStore.sound = sound;
 		}
 		if (score >= 0)
 		{
@@ -1184,43 +1184,43 @@ public final class GameView extends GameCanvas implements Runnable
 		{
 			settingsStore.highScore = highScore;
 		}
-		if (lives >= 0)
+		if (progress >= 0)
 		{
-			settingsStore.lives = lives;
+			settingsStore.progress = progress;
 		}
 		settingsStore.saveData();
 		settingsStore.close();
 		System.gc();
 	}
 
-	public static int loadLevelData(final int n, final int n2, final int n3, final int n4, final int n5)
+	public static int loadSetting(final int vibration, final int sound, final int progress, final int score, final int highScore)
 	{
 		final SettingsStore settingsStore = new SettingsStore("AirTarget");
 		settingsStore.loadSettings();
-		int n6 = 0;
-		if (n >= 0)
+		int value = 0;
+		if (vibration >= 0)
 		{
-			n6 = settingsStore.level;
+			value = settingsStore.vibration;
 		}
-		if (n2 >= 0)
+		if (sound >= 0)
 		{
-			n6 = settingsStore.stage;
+			value = settingsStore.sound;
 		}
-		if (n3 >= 0)
+		if (progress >= 0)
 		{
-			n6 = settingsStore.lives;
+			value = settingsStore.progress;
 		}
-		if (n4 >= 0)
+		if (score >= 0)
 		{
-			n6 = settingsStore.score;
+			value = settingsStore.score;
 		}
-		if (n5 >= 0)
+		if (highScore >= 0)
 		{
-			n6 = settingsStore.highScore;
+			value = settingsStore.highScore;
 		}
 		settingsStore.close();
 		System.gc();
-		return n6;
+		return value;
 	}
 
 	private static void drawLevelScreen(final Graphics graphics)
@@ -1293,7 +1293,7 @@ public final class GameView extends GameCanvas implements Runnable
 				if (GameView.levelScore > GameView.highScore)
 				{
 					GameView.highScore = GameView.levelScore;
-					storeLevelData(-1, -1, -1, -1, GameView.highScore);
+					storeSettings(-1, -1, -1, -1, GameView.highScore);
 				}
 				this.resetLevel();
 			}
@@ -1318,7 +1318,7 @@ public final class GameView extends GameCanvas implements Runnable
 				{
 					GameView.highScore = GameView.levelScore;
 					GameView.levelScore = 0;
-					storeLevelData(-1, -1, -1, -1, GameView.highScore);
+					storeSettings(-1, -1, -1, -1, GameView.highScore);
 				}
 			}
 			else if (GameView.plane.lives <= -1)
@@ -1719,7 +1719,7 @@ public final class GameView extends GameCanvas implements Runnable
 	private int[] readSavedLevel()
 	{
 		final int[] array = new int[3];
-		final int n = loadLevelData(-1, -1, 1, -1, -1);
+		final int n = loadSetting(-1, -1, 1, -1, -1);
 		array[0] = n / 10;
 		if (array[0] > PetrolLevel.getLevelCount() || array[0] < 0)
 		{
@@ -1732,7 +1732,7 @@ public final class GameView extends GameCanvas implements Runnable
 			array[1] = 0;
 			array[0] = 0;
 		}
-		array[2] = loadLevelData(-1, -1, -1, -1, 1);
+		array[2] = loadSetting(-1, -1, -1, -1, 1);
 		currentLevel = array[0];
 		levelSegment = array[1];
 		saveProgress();
@@ -1741,12 +1741,12 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private static void saveProgress() {
         levelSegment = GameView.scrollY / 960;
-        int loadLevelData2 = loadLevelData(-1, -1, 1, -1, -1);
-        int n2;
-        if ((n2 = GameView.currentLevel * 10 + GameView.levelSegment) > loadLevelData2) {
-            storeLevelData(-1, -1, n2, -1, -1);
+        int savedProgress = loadSetting(-1, -1, 1, -1, -1);
+        int progress;
+        if ((progress = GameView.currentLevel * 10 + GameView.levelSegment) > savedProgress) {
+            storeSettings(-1, -1, progress, -1, -1);
         }
-        storeLevelData(-1, -1, -1, GameView.levelScore, -1);
+        storeSettings(-1, -1, -1, GameView.levelScore, -1);
     }
 
 	private static int[] glyphRect(char c)

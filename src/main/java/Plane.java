@@ -83,7 +83,7 @@ public final class Plane {
             GameView.gameOverTime = System.currentTimeMillis();
             GameView.instance.onAction(1);
             this.frameCounter = 0;
-            if (GameView.loadLevelData(1, -1, -1, -1, -1) % 2 == 1) {
+            if (GameView.loadSetting(1, -1, -1, -1, -1) % 2 == 1) {
                 GameView.midlet.display.vibrate(50);
             }
             return;

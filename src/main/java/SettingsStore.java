@@ -6,9 +6,9 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public final class SettingsStore {
-    public int level=1;
-    public int stage=1;
-    public int lives = 7;
+    public int vibration=1;
+    public int sound=1;
+    public int progress = 7;
     public int score=0;
     public int highScore = 0;
     
@@ -65,9 +65,9 @@ public final class SettingsStore {
             DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data,
                     0, data.length));
  
-            level = dataStream.readInt();
-            stage = dataStream.readInt();
-            lives = dataStream.readInt();
+            vibration = dataStream.readInt();
+            sound = dataStream.readInt();
+            progress = dataStream.readInt();
             score = dataStream.readInt();
             highScore = dataStream.readInt();
  
@@ -90,9 +90,9 @@ public final class SettingsStore {
             dataStream = new DataOutputStream(byteStream);
  
             // Store the values that will be saved in the database
-            dataStream.writeInt(level);              // level
-            dataStream.writeInt(stage);              // stage
-            dataStream.writeInt(lives); // lives
+            dataStream.writeInt(vibration);              // vibration
+            dataStream.writeInt(sound);              // sound
+            dataStream.writeInt(progress); // progress
             dataStream.writeInt(score); // score
             dataStream.writeInt(highScore); // highscore
             dataStream.flush();
@@ -121,9 +121,9 @@ public final class SettingsStore {
             dataStream = new DataOutputStream(byteStream);
  
             // Store the values that will be saved in the database
-            dataStream.writeInt(level);              // level
-            dataStream.writeInt(stage);              // stage
-            dataStream.writeInt(lives); // lives
+            dataStream.writeInt(vibration);              // vibration
+            dataStream.writeInt(sound);              // sound
+            dataStream.writeInt(progress); // progress
             dataStream.writeInt(score); // score
             dataStream.writeInt(highScore); // highscore
  

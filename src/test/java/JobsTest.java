@@ -251,8 +251,8 @@ public class JobsTest {
 		Phone.choose(view, "VIBRATION");
 		assertEquals(0, GameView.soundFlag);
 		assertEquals(0, GameView.vibrationFlag);
-		assertEquals(0, Phone.saved().stage);
-		assertEquals(0, Phone.saved().level);
+		assertEquals(0, Phone.saved().sound);
+		assertEquals(0, Phone.saved().vibration);
 
 		GameView.soundFlag = 1;
 		GameView.vibrationFlag = 1;

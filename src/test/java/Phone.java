@@ -161,7 +161,7 @@ final class Phone {
 	static void save(int savedLevel, int highScore) {
 		SettingsStore store = new SettingsStore("AirTarget");
 		store.loadSettings();
-		store.lives = savedLevel;
+		store.progress = savedLevel;
 		store.highScore = highScore;
 		store.saveData();
 		store.close();

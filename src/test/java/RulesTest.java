@@ -133,12 +133,12 @@ public class RulesTest {
 		Phone.boot();
 		SettingsStore store = new SettingsStore("AirTarget");
 		store.loadSettings();
-		assertEquals(1, store.level);
-		assertEquals(1, store.stage);
-		assertEquals(7, store.lives);
-		store.level = 0;
-		store.stage = 2;
-		store.lives = 31;
+		assertEquals(1, store.vibration);
+		assertEquals(1, store.sound);
+		assertEquals(7, store.progress);
+		store.vibration = 0;
+		store.sound = 2;
+		store.progress = 31;
 		store.score = 44;
 		store.highScore = 99;
 		store.saveData();
@@ -147,9 +147,9 @@ public class RulesTest {
 		SettingsStore back = new SettingsStore("AirTarget");
 		back.loadSettings();
 		back.close();
-		assertEquals(0, back.level);
-		assertEquals(2, back.stage);
-		assertEquals(31, back.lives);
+		assertEquals(0, back.vibration);
+		assertEquals(2, back.sound);
+		assertEquals(31, back.progress);
 		assertEquals(44, back.score);
 		assertEquals(99, back.highScore);
 	}
