@@ -76,16 +76,16 @@ public final class Bullet
         resetExploding();
         resetFired();
         
-        table = new int[2][];
+        hitPoints = new int[2][];
         int[] item = new int[2];
         item[0]=0;
         item[1]=0;
-        table[0]=item;
+        hitPoints[0]=item;
         
         item = new int[2];
         item[0]=1;
         item[1]=0;
-        table[1]=item;
+        hitPoints[1]=item;
         
         if (persistent==true)
             setPersistent();
@@ -124,7 +124,7 @@ public final class Bullet
         }
     }
  
-    public static int table[][];
+    public static int hitPoints[][];
  
     public String toString(){
         return "<<BULLET>>"+"[POS:"+posX+","+posY+"; V:"+speed+" isAlive:"+(!isExploding() && !isDead())+" isFired:"+isFired()+"]";

@@ -26,10 +26,10 @@ public final class Enemy {
   private int animCnt;
   private boolean isAlive;
   private Bullet Fire;
-  private Bullet Fire_of4;
-  private Bullet Fire_of8;
+  private Bullet secondFire;
+  private Bullet thirdFire;
 
-  private int minEnemyHeight;
+  private int firstVisible;
 
   public Enemy() {
     this.state = -1;
@@ -107,8 +107,8 @@ public final class Enemy {
       } else {
         Enemy._enemies[i].speed = -1;
       }
-      Enemy._enemies[i].Fire_of4 = new Bullet(false);
-      Enemy._enemies[i].Fire_of8 = new Bullet(false);
+      Enemy._enemies[i].secondFire = new Bullet(false);
+      Enemy._enemies[i].thirdFire = new Bullet(false);
       break;
     default:
       break;
@@ -225,8 +225,8 @@ public final class Enemy {
         break;
       case 9437184:
         drawMine(g, Fire);
-        drawMine(g, Fire_of4);
-        drawMine(g, Fire_of8);
+        drawMine(g, secondFire);
+        drawMine(g, thirdFire);
 
         if (state != 100) {
           _bombarderSprite.setFrame((animCnt++ % 6) / 3);
@@ -325,13 +325,13 @@ public final class Enemy {
   public final void reset(final int enemiesQty) {
     Enemy._enemies = null;
     Enemy._enemies = new Enemy[enemiesQty];
-    minEnemyHeight = 0;
+    firstVisible = 0;
   }
 
   public final void renderAll(final Bullet pBullet, final Plane plane, final Graphics g, final int dy) {
     boolean visibleFound = false;
 
-    int i = minEnemyHeight;
+    int i = firstVisible;
     while (i < Enemy._enemies.length) {
       if (Enemy._enemies[i] == null) {
         ++i;
@@ -339,7 +339,7 @@ public final class Enemy {
       } else {
         if (isOnScreen(Enemy._enemies[i], GameView.scrollY)) {
           if (!visibleFound) {
-            minEnemyHeight = i;
+            firstVisible = i;
             visibleFound = true;
           }
 
@@ -634,15 +634,15 @@ public final class Enemy {
           if (!enemy.Fire.isFired()) {
             enemy.Fire.launch(enemy.x + 8, enemy.y + 4, 0, 0);
 
-          } else if (!enemy.Fire_of4.isFired()) {
+          } else if (!enemy.secondFire.isFired()) {
             sub = Math.abs(enemy.Fire.posX - enemy.x);
             if (sub > 20) {
-              enemy.Fire_of4.launch(enemy.x + 8, enemy.y + 4, 0, 0);
+              enemy.secondFire.launch(enemy.x + 8, enemy.y + 4, 0, 0);
             }
-          } else if (!enemy.Fire_of8.isFired()) {
-            sub = Math.abs(enemy.Fire_of4.posX - enemy.x);
+          } else if (!enemy.thirdFire.isFired()) {
+            sub = Math.abs(enemy.secondFire.posX - enemy.x);
             if (sub > 20) {
-              enemy.Fire_of8.launch(enemy.x + 8, enemy.y + 4, 0, 0);
+              enemy.thirdFire.launch(enemy.x + 8, enemy.y + 4, 0, 0);
             }
           }
         }
@@ -662,10 +662,10 @@ public final class Enemy {
       }
 
       enemy.Fire.update();
-      enemy.Fire_of4.update();
-      enemy.Fire_of8.update();
+      enemy.secondFire.update();
+      enemy.thirdFire.update();
 
-      if (bulletHitsPlayer(enemy.Fire) || bulletHitsPlayer(enemy.Fire_of4) || bulletHitsPlayer(enemy.Fire_of8)) {
+      if (bulletHitsPlayer(enemy.Fire) || bulletHitsPlayer(enemy.secondFire) || bulletHitsPlayer(enemy.thirdFire)) {
         plane.hit(enemy);
         return;
       }

@@ -1301,7 +1301,7 @@ public final class GameView extends GameCanvas implements Runnable
 			this.drawStations(graphics);
 			this.bullet.update();
 			GameView.plane.paintExplosion(graphics, GameView.scrollY);
-			this.level.updatePlayer(this.bullet, graphics, GameView.scrollY);
+			this.level.updateFinish(this.bullet, graphics, GameView.scrollY);
 			this.enemies.renderAll(this.bullet, GameView.plane, graphics, GameView.scrollY);
 			drawHud(graphics);
 			graphics.setColor(16711680);
@@ -1402,7 +1402,7 @@ public final class GameView extends GameCanvas implements Runnable
 			GameView.plane.move(this.rightPressed, this.leftPressed);
 			this.updateCollisions();
 			this.bullet.update();
-			this.level.updatePlayer(this.bullet, graphics, GameView.scrollY);
+			this.level.updateFinish(this.bullet, graphics, GameView.scrollY);
 			this.drawStations(graphics);
 			this.enemies.renderAll(this.bullet, GameView.plane, graphics, GameView.scrollY);
 			GameView.plane.paint(graphics, GameView.scrollY);
@@ -1495,7 +1495,7 @@ public final class GameView extends GameCanvas implements Runnable
 	{
 		boolean b = false;
 		boolean b2 = false;
-		for (int i = this.level.travel; i < this.level.entities.length; ++i)
+		for (int i = this.level.firstVisible; i < this.level.entities.length; ++i)
 		{
 			if (this.level.entities[i] != null)
 			{
@@ -1504,7 +1504,7 @@ public final class GameView extends GameCanvas implements Runnable
 					if (!b)
 					{
 						b = true;
-						this.level.travel = i;
+						this.level.firstVisible = i;
 					}
 					if (this.level.collidesWith(i, GameView.plane))
 					{

@@ -11,8 +11,8 @@ public final class PetrolLevel
 	public static PetrolLevel instance;
 
 	private static int levelIndex;
-	public int travel;
-	private Enemy host;
+	public int firstVisible;
+	private Enemy enemies;
 	private int finishLine;
 	private static int topRow;
 
@@ -42,7 +42,7 @@ public final class PetrolLevel
 	public PetrolLevel(Enemy e)
 	{
 		petrolSprite = GameView.loadSprite("/petrol_tile.png", 24, 48);
-		host = e;
+		enemies = e;
 		instance = this;
 	}
 
@@ -163,7 +163,7 @@ public final class PetrolLevel
 
 		int[][] levelData = readLevelData();
 
-		host.reset(levelData[0].length + 1);
+		enemies.reset(levelData[0].length + 1);
 		for (int i = 1; i < levelData[0].length + 1; i++)
 		{
 			Enemy.spawn(i, levelData[0][i - 1]);
@@ -178,7 +178,7 @@ public final class PetrolLevel
 
 		System.gc();
 		Enemy.spawn(0, 0x200000 | 0x32000000 | ((nodeIndex.length - 2) * 20 * 16 + 144 + 16));
-		travel = 0;
+		firstVisible = 0;
 		tileStates = new int[10];
 		tileStates[0] = 20 + 16;
 		tileStates[1] = 20 + 30;
@@ -196,7 +196,7 @@ public final class PetrolLevel
 		scrollRow = startRow * 3;
 	}
 
-	public final void updatePlayer(Bullet player, Graphics g, int playerS)
+	public final void updateFinish(Bullet player, Graphics g, int scrollY)
 	{
 		// a bullet past the finish line reshapes the finish row tiles it hits
 		if (player.posY > finishLine)
@@ -290,7 +290,7 @@ public final class PetrolLevel
 			}
 			player.kill();
 		}
-		if (playerS > finishLine + 24)
+		if (scrollY > finishLine + 24)
 		{
 			GameView.currentLevel++;
 			GameView.levelSegment = 0;
@@ -324,14 +324,14 @@ public final class PetrolLevel
 		}
 	}
 
-	public final void render(Graphics g, int playerS)
+	public final void render(Graphics g, int scrollY)
 	{
-		screenY = -((scrollRow + 1) * 320 - playerS - 320);
+		screenY = -((scrollRow + 1) * 320 - scrollY - 320);
 		if(screenY>=220)
 		{
 			scrollRow++;
 		}
-		int yOffset = -((grid.mapRows * grid.tileHeight) - playerS) + 320;
+		int yOffset = -((grid.mapRows * grid.tileHeight) - scrollY) + 320;
 		grid.setScrollPosition(0, yOffset);
 		grid.render(g);
 
@@ -701,7 +701,7 @@ public final class PetrolLevel
 		entities[i][2] = -1;
 	}
 	
-	public final void drawEntity(Graphics _g, int i, int playerS)
+	public final void drawEntity(Graphics _g, int i, int scrollY)
 	{
 
 		if(entities[i][2] == -1)
@@ -710,7 +710,7 @@ public final class PetrolLevel
 			
 			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.mapOffsetX), GameView.scrollOffsetV + 320 -
 					(
-							(entities[i][1]) - playerS
+							(entities[i][1]) - scrollY
 					)
 			);
 	
@@ -725,7 +725,7 @@ public final class PetrolLevel
 			petrolSprite.setFrame(entities[i][2]+1);
 			
 			petrolSprite.setPosition( (entities[i][0]+ 0 + GameView.mapOffsetX), GameView.scrollOffsetV + 320 -
-					(entities[i][1] - playerS
+					(entities[i][1] - scrollY
 							)
 			);
 	
@@ -735,12 +735,12 @@ public final class PetrolLevel
 
 	}
 	
-	public final boolean isVisible(int i, int playerS)
+	public final boolean isVisible(int i, int scrollY)
 	{
 		final int E_VISIBLE_UP = 5;
 		final int E_HEIGHT = 48;
 		
-		if(entities[i][1]-E_HEIGHT-E_VISIBLE_UP <= playerS+321 && entities[i][1]>=playerS)
+		if(entities[i][1]-E_HEIGHT-E_VISIBLE_UP <= scrollY+321 && entities[i][1]>=scrollY)
 		{
 			return true;
 		}
@@ -782,9 +782,9 @@ public final class PetrolLevel
 	{
 		boolean hit = false;
 		
-		for(int p=0; p<Bullet.table.length; p++)
+		for(int p=0; p<Bullet.hitPoints.length; p++)
 		{
-			if(containsPoint(i, (b.posX+Bullet.table[p][0]), (b.posY-Bullet.table[p][1])))
+			if(containsPoint(i, (b.posX+Bullet.hitPoints[p][0]), (b.posY-Bullet.hitPoints[p][1])))
 			{
 				markTriggered(i);
 				hit = true;

@@ -29,12 +29,12 @@ public class RulesTest {
 		assertFalse(PetrolLevel.isPassable(122, bridge));
 		Bullet shot = new Bullet(true);
 		shot.launch(126, bridge, 0, 14);
-		PetrolLevel.instance.updatePlayer(shot, Phone.screen.getGraphics(), 0);
+		PetrolLevel.instance.updateFinish(shot, Phone.screen.getGraphics(), 0);
 		assertFalse(shot.isFired());
 		assertTrue(PetrolLevel.isPassable(122, bridge));
 		assertFalse(PetrolLevel.isPassable(140, bridge));
 		shot.launch(126, bridge, 0, 14);
-		PetrolLevel.instance.updatePlayer(shot, Phone.screen.getGraphics(), 0);
+		PetrolLevel.instance.updateFinish(shot, Phone.screen.getGraphics(), 0);
 		assertTrue(PetrolLevel.isPassable(140, bridge));
 		assertEquals(0, GameView.currentLevel);
 	}
