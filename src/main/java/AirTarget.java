@@ -22,7 +22,7 @@ extends MIDlet {
     }
     
     @Override
-    public void destroyApp(boolean bl) {
+    public void destroyApp(boolean unconditional) {
         this.gameCanvas.stop();
     }
     

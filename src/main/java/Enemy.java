@@ -713,7 +713,7 @@ public final class Enemy {
   }
 
   private static boolean isOnScreen(final Enemy enemy, final int startHeight) {
-    return (enemy.y + 24 > startHeight && enemy.y - 24 < (320 + startHeight + 24)) ? true : false;
+    return (enemy.y + 24 > startHeight && enemy.y - 24 < (320 + startHeight + 24));
   }
 
   public final static void sortByY() {

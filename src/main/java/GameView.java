@@ -127,7 +127,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	public static int frameDelay;
 
-	public static java.util.Random random;
+	public static Random random;
 
 	public static Image gameOverImage;
 
@@ -237,7 +237,6 @@ public final class GameView extends GameCanvas implements Runnable
 		this.menuHeight = -1;
 		this.menuX = -1;
 		this.menuY = -1;
-		new Vector();
 		this.cheatEnabled = false;
 		this.throttle = 0;
 		this.musicPlayer = new MusicPlayer(this);
@@ -294,7 +293,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			System.out.println(new StringBuffer("Constructerdaki resim yuklemede hata : ").append(ex).toString());
+			System.out.println("Constructerdaki resim yuklemede hata : " + ex);
 		}
 	}
 
@@ -335,7 +334,6 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		loadMenu(0);
 		screenState = 0;
-		this.akizaImage = null;
 		this.akizaImage = null;
 		System.gc();
 		if (activationStatus != -1)
@@ -683,11 +681,11 @@ public final class GameView extends GameCanvas implements Runnable
 				String s = currentMenu[(j + k) % currentMenu.length];
 				if (currentMenu[(j + k) % currentMenu.length].equals("SOUND"))
 				{
-					s = new StringBuffer(String.valueOf(s)).append((GameView.soundFlag == 1) ? " ON" : ((GameView.soundFlag == 2) ? " EFFECT" : " OFF")).toString();
+					s = s + ((GameView.soundFlag == 1) ? " ON" : ((GameView.soundFlag == 2) ? " EFFECT" : " OFF"));
 				}
 				else if (currentMenu[(j + k) % currentMenu.length].equals("VIBRATION"))
 				{
-					s = new StringBuffer(String.valueOf(s)).append((vibrationFlag == 1) ? " ON" : " OFF").toString();
+					s = s + ((vibrationFlag == 1) ? " ON" : " OFF");
 				}
 				drawText(graphics, s, this.menuX + n3, this.menuY + 2 + k * (GameView.glyphHeight + 3), 20);
 			}
@@ -719,7 +717,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		else
 		{
-			drawText(graphics, new StringBuffer("< ").append(currentMenu[GameView.menuCursor]).append(" >").toString(), 120, 307, 17);
+			drawText(graphics, "< " + currentMenu[GameView.menuCursor] + " >", 120, 307, 17);
 		}
 	}
 
@@ -829,7 +827,7 @@ public final class GameView extends GameCanvas implements Runnable
 			case 15:
 			{
 				GameView.linesPerPage = 9;
-				final String[] currentLines2 = { "", "", new StringBuffer().append(GameView.highScore).toString() };
+				final String[] currentLines2 = { "", "", String.valueOf(GameView.highScore) };
 				GameView.currentLines = currentLines2;
 				break;
 			}
@@ -838,7 +836,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		catch (Exception ex2)
 		{
-			System.out.println(new StringBuffer("  hata var = ").append(ex2.toString()).toString());
+			System.out.println("  hata var = " + ex2);
 		}
 	}
 
@@ -903,7 +901,7 @@ public final class GameView extends GameCanvas implements Runnable
 			graphics.setColor(-16777216);
 			graphics.drawRoundRect(10, 160, 220, 10, 10, 10);
 			graphics.drawString("", 121, 91, 17);
-			graphics.drawString(new StringBuffer().append(GameView.currentLevel).toString(), 120, 106, 17);
+			graphics.drawString(String.valueOf(GameView.currentLevel), 120, 106, 17);
 			try
 			{
 				final Image image = Image.createImage("/menuImage.png");
@@ -1270,13 +1268,12 @@ public final class GameView extends GameCanvas implements Runnable
 				graphics.fillRect(50 + j * 20, 110, 18, 12);
 			}
 		}
-		drawText(graphics, new StringBuffer("LEVEL ").append(GameView.currentLevel + 1).toString(), 120, 140, 17);
+		drawText(graphics, "LEVEL " + (GameView.currentLevel + 1), 120, 140, 17);
 		drawText(graphics, "LOADING..", 120, 140 + GameView.glyphHeight * 2, 17);
 		GameView.loadingStep = (GameView.loadingStep + 1) % 7;
 		if (System.currentTimeMillis() - GameView.levelStartTime > 2000L)
 		{
 			screenState = 21;
-			System.currentTimeMillis();
 		}
 	}
 
@@ -1350,7 +1347,6 @@ public final class GameView extends GameCanvas implements Runnable
 			{
 				screenState = 0;
 				loadMenu(1);
-				System.currentTimeMillis();
 			}
 			if (!GameView.playing)
 			{
@@ -1576,7 +1572,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private static void drawDigits(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
 	{
-		final String string = new StringBuffer().append(n).toString();
+		final String string = String.valueOf(n);
 		for (int i = 0; i < n4 - string.length(); ++i)
 		{
 			graphics.setClip(-2 + n2 + 1 + i * 14, n3, 14, 18);
@@ -1599,7 +1595,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			System.err.println(new StringBuffer("fileName=").append(s).append(", y\u00fcklenemedi.").toString());
+			System.err.println("fileName=" + s + ", y\u00fcklenemedi.");
 			ex.printStackTrace();
 		}
 		System.gc();
@@ -1608,30 +1604,25 @@ public final class GameView extends GameCanvas implements Runnable
 
 	public static final Sprite loadSprite(final String s, final int n, final int n2)
 	{
-		final Sprite sprite;
-		return sprite = new Sprite(loadImage(s), n, n2);
+		return new Sprite(loadImage(s), n, n2);
 	}
 
 	private static void drawText(final Graphics graphics, final String s, int n, int n2, final int n3)
 	{
-		final String replace = s.replace('i', '\u0130');
-		final String replace2 = replace.replace('\u0131', 'I');
-		final String replace3 = replace2.replace('\u015f', '\u015e');
-		final String replace4 = replace3.replace('\u011f', '\u011e');
-		final char[] charArray = replace4.toUpperCase().toCharArray();
-		if ((n3 & 0x8) != 0x0)
+		final char[] charArray = s.replace('i', '\u0130').replace('\u0131', 'I').replace('\u015f', '\u015e').replace('\u011f', '\u011e').toUpperCase().toCharArray();
+		if ((n3 & Graphics.RIGHT) != 0x0)
 		{
 			n -= charArray.length * GameView.glyphWidth;
 		}
-		else if ((n3 & 0x1) != 0x0)
+		else if ((n3 & Graphics.HCENTER) != 0x0)
 		{
 			n -= charArray.length * GameView.glyphWidth / 2;
 		}
-		if ((n3 & 0x20) != 0x0)
+		if ((n3 & Graphics.BOTTOM) != 0x0)
 		{
 			n2 -= GameView.glyphHeight;
 		}
-		else if ((n3 & 0x2) != 0x0)
+		else if ((n3 & Graphics.VCENTER) != 0x0)
 		{
 			n2 -= GameView.glyphHeight / 2;
 		}
@@ -1861,7 +1852,7 @@ public final class GameView extends GameCanvas implements Runnable
 			n6 = 0;
 		}
 		int i = 0;
-		if ((n5 & 0x8) != 0x0)
+		if ((n5 & Graphics.RIGHT) != 0x0)
 		{
 			int n7 = 0;
 			for (int j = 0; j < s.length(); ++j)
@@ -1870,7 +1861,7 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			n -= n7;
 		}
-		else if ((n5 & 0x1) != 0x0)
+		else if ((n5 & Graphics.HCENTER) != 0x0)
 		{
 			int n8 = 0;
 			for (int k = 0; k < s.length(); ++k)
@@ -1879,11 +1870,11 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			n -= n8 / 2;
 		}
-		if ((n5 & 0x20) != 0x0)
+		if ((n5 & Graphics.BOTTOM) != 0x0)
 		{
 			n2 -= 9;
 		}
-		else if ((n5 & 0x2) != 0x0)
+		else if ((n5 & Graphics.VCENTER) != 0x0)
 		{
 			n2 -= 4;
 		}

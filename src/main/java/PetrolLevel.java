@@ -190,7 +190,6 @@ public final class PetrolLevel
 		tileStates[7] = 20 + 33;
 		tileStates[8] = 20 + 34;
 		tileStates[9] = 1;
-		long currentTime = System.currentTimeMillis();
 		Enemy.sortByY();
 		GameView.scrollY = startRow * 3 * 20 * 16;
 		scrollRow = startRow * 3;

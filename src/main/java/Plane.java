@@ -119,7 +119,7 @@ public final class Plane {
     }
     
     public final String toString() {
-        return new StringBuffer().append("<<PLANE>>[POS:").append(this.posX).append(",").append(this.posY).append(" VX:").append(this.velocityX).append(" VY:").append(this.velocityY).append("]").toString();
+        return "<<PLANE>>[POS:" + this.posX + "," + this.posY + " VX:" + this.velocityX + " VY:" + this.velocityY + "]";
     }
     
     public final void paintExplosion(Graphics graphics, int n) {
