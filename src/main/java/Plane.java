@@ -90,12 +90,12 @@ public final class Plane {
         }
     }
     
-    public final void setPosition(int n, int n2) {
-        this.posX = n;
-        this.posY = n2;
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
     }
     
-    public final void paint(Graphics graphics, int n) {
+    public final void paint(Graphics graphics, int scrollY) {
         if (this.velocityX > 0) {
             Plane.sprite.setFrame(6 + this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
         } else if (this.velocityX < 0) {
@@ -105,15 +105,15 @@ public final class Plane {
         } else {
             Plane.sprite.setFrame(this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
         }
-        Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - n));
+        Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - scrollY));
         // blink while below the ceiling
-        if (n > this.ceiling) {
+        if (scrollY > this.ceiling) {
             Plane.sprite.paint(graphics);
         } else if (GameView.frameCount % 3 != 0) {
             Plane.sprite.paint(graphics);
         }
         Plane.sprite.setFrame(12 + this.frameOffsets[this.frameCounter % this.frameOffsets.length]);
-        Plane.sprite.setPosition(this.bullet.posX - 7 + GameView.mapOffsetX, 320 + GameView.scrollOffsetV + n - this.bullet.posY - 3);
+        Plane.sprite.setPosition(this.bullet.posX - 7 + GameView.mapOffsetX, 320 + GameView.scrollOffsetV + scrollY - this.bullet.posY - 3);
         Plane.sprite.paint(graphics);
         ++this.frameCounter;
     }
@@ -122,10 +122,10 @@ public final class Plane {
         return "<<PLANE>>[POS:" + this.posX + "," + this.posY + " VX:" + this.velocityX + " VY:" + this.velocityY + "]";
     }
     
-    public final void paintExplosion(Graphics graphics, int n) {
+    public final void paintExplosion(Graphics graphics, int scrollY) {
         if (this.frameCounter < 8) {
             Plane.sprite.setFrame(8 + this.frameCounter / 2);
-            Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - n));
+            Plane.sprite.setPosition(this.posX + GameView.mapOffsetX, 320 + GameView.scrollOffsetV - (this.posY - scrollY));
             Plane.sprite.paint(graphics);
             ++this.frameCounter;
         }
